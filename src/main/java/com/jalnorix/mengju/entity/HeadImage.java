@@ -1,0 +1,8 @@
+package com.jalnorix.mengju.entity;
+
+/**
+ * It holds a single avatar string.
+ */
+public class HeadImage {
+    public String avatar;
+}
