@@ -119,7 +119,7 @@ public class MyApplication extends Application {
 		// point to stop DownloadService.
 		super.onTerminate();
 		// 应用程序终止时，关闭DownloadService
-		DownloadService.destroy();
+		DownloadService.destroyTasks();
 	}
 
 	/** 获得当前app运行的AppContext */
@@ -170,7 +170,7 @@ public class MyApplication extends Application {
 	 * 获得当前主线程的Handler
 	 * 
 	 */
-	public static Handler getMainThreadHandler() {
+	public static Handler getMainHandler() {
 		return mMainThreadHandler;
 	}
 

@@ -9,7 +9,7 @@ public class MainFactory2 {
     private static MeoHttp2 mGuDong;
     protected static final Object monitor = new Object();
 
-    public static final String HOST = "http://www.app-backend.example/api/";
+    public static String HOST = "http://www.app-backend.example/api/";
 
     public static MeoHttp2 getInstance() {
         synchronized (monitor) {

@@ -40,7 +40,7 @@ public class MainRetrofit {
         client.setReadTimeout(41, TimeUnit.SECONDS);
         //Create an ApiAdapter & get a instance of your service interface
         RestAdapter restAdapter = new RestAdapter.Builder().setClient(new OkClient(client))
-            .setEndpoint("http://api.app-backend.example/")
+            .setEndpoint(MainFactory.HOST)
             .setConverter(new GsonConverter(gson))
             .setLogLevel(RestAdapter.LogLevel.NONE)
             .setRequestInterceptor(requestInterceptor)//自定义header

@@ -31,7 +31,7 @@ public class DownloadService extends Service {
     public static final String ACTION_STOP = "ACTION_STOP";
     public static final String ACTION_FINISH = "ACTION_FINISH";
     /**
-     * Static and keyed by fileId, so tasks outlive a single service instance and destroy() can
+     * Static and keyed by fileId, so tasks outlive a single service instance and destroyTasks() can
      * pause them without one.
      */
     private static SparseArray<DownloadTask> mTasks = new SparseArray<DownloadTask>();
@@ -101,10 +101,10 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        destroy();
+        destroyTasks();
     }
 
-    public static void destroy() {
+    public static void destroyTasks() {
         Logger.e("destroy-------");
         for (int i = 0; i < mTasks.size(); i++) {
             int fileId = mTasks.keyAt(i);

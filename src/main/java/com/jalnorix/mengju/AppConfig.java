@@ -15,7 +15,7 @@ import java.util.Properties;
  * 应用程序配置类：用于保存用户相关信息及设置
  * 
  */
-public class Config {
+public class AppConfig {
 
 	private final static String APP_CONFIG = "config";
 
@@ -63,6 +63,12 @@ public class Config {
 	public static String APP_GUESSTOP_BROADCAST = "android.com.chaoneng.guesstop";
 	public static String APP_RELOAD_BROADCAST = "android.com.chaoneng.reload";
 	public static String APP_RECOMMEND_TYPE_BROADCAST = "android.com.chaoneng.recommend_type";
+	public static String APP_RELOAD_PAINT_BROADCAST = "android.com.chaoneng.reload.paint";
+	public static String APP_RELOAD_DAILY_BROADCAST = "android.com.chaoneng.reload.daily";
+	public static String APP_BUYTHEME_BROADCAST = "android.com.chaoneng.buytheme";
+	public static String APP_BUYTHEME_WITH_NORMAL_BROADCAST = "android.com.chaoneng.buytheme.normal";
+	public static String APP_POST_DAILY = "com.18touch.post.daily";
+	public static String APP_DELETE_DAILY = "com.18touch.delete.daily";
 
 	public static String APP_DESTORY_GUESS = "android.com.chaoneng.destory.guess";
 	public static String APP_DESTORY_TEST = "android.com.chaoneng.destory.test";
@@ -86,7 +92,7 @@ public class Config {
 
 	private Context mContext;
 
-	private static Config appConfig;
+	private static AppConfig appConfig;
 
 	/**
 	 * Overwrites the defaults above and must run before anything reads APP_NAME, APP_SHARE_PATH or
@@ -115,9 +121,9 @@ public class Config {
 	 * The instance is created lazily on the first call. It keeps the Context from that call, and
 	 * contexts passed later are ignored.
 	 */
-	public static Config getAppConfig(Context context) {
+	public static AppConfig getAppConfig(Context context) {
 		if (appConfig == null) {
-			appConfig = new Config();
+			appConfig = new AppConfig();
 			appConfig.mContext = context;
 		}
 		return appConfig;

@@ -1,4 +1,4 @@
-package com.jalnorix.mengju.fragment.adapter;
+package com.jalnorix.mengju.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,25 +12,23 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalnorix.mengju.FrescoHelper;
 import com.jalnorix.mengju.MyApplication;
 import com.jalnorix.mengju.R;
-import com.jalnorix.mengju.entity.TagDataInfo;
+import com.jalnorix.mengju.connector.response.ThemeResponse;
 
 import java.util.List;
 
 /**
- * Shows tags with a lock icon per type. Type 1 is never locked, type 2 is locked until login, and
- * type 3 is locked until its theme is bought.
+ * Shows themes with a lock icon per type. Type 1 is never locked, type 2 is locked until login, and
+ * type 3 is locked until its theme is bought (isBuy from the server).
  */
 public class ThemeAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private List<TagDataInfo> list;
-	private MyApplication mApplication;
+	private List<ThemeResponse.ThemeInfo> list;
 
-	public ThemeAdapter(Context context, List<TagDataInfo> data) {
+	public ThemeAdapter(Context context, List<ThemeResponse.ThemeInfo> data) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
-		mApplication = MyApplication.getInstance();
 		this.list = data;
 	}
 
@@ -63,40 +61,25 @@ public class ThemeAdapter extends BaseAdapter {
 			item = (ListViewItem) convertView.getTag();
 		}
 
-		TagDataInfo data = list.get(position);
-		item.tv_tagName.setText(data.getName() + "");
-		FrescoHelper.displayImageview(item.iv_tagImage, data.getCoverImage(), null, mContext.getResources(), true, 15);
-		if (1 == data.getType()) {
+		ThemeResponse.ThemeInfo data = list.get(position);
+		item.tv_tagName.setText(data.name + "");
+		FrescoHelper.displayImageview(item.iv_tagImage, data.coverImage, true, 15);
+		if (1 == data.type) {
 			item.iv_key.setImageResource(R.drawable.transparent);
-		} else if (2 == data.getType()) {
+		} else if (2 == data.type) {
 			if (MyApplication.getInstance().isLogin()) {
 				item.iv_key.setImageResource(R.drawable.transparent);
 			} else {
 				item.iv_key.setImageResource(R.drawable.login_key);
 			}
-		} else if (3 == data.getType()) {
-			// Type 3 tags are matched by exact name. Any other name leaves iv_key as the recycled
-			// row had it.
-			if ("腐向".equals(data.getName())) {
-				isBuy("user.fu", item.iv_key);
-			} else if ("绅士".equals(data.getName())) {
-				isBuy("user.shen", item.iv_key);
-			} else if ("扫图".equals(data.getName())) {
-				isBuy("user.sao", item.iv_key);
+		} else if (3 == data.type) {
+			if (data.isBuy) {
+				item.iv_key.setImageResource(R.drawable.transparent);
+			} else {
+				item.iv_key.setImageResource(R.drawable.purche_key);
 			}
 		}
 		return convertView;
-	}
-
-	/**
-	 * Only the exact value "success" unlocks. Null or any other value shows the purchase key.
-	 */
-	private void isBuy(String key, ImageView iv) {
-		if (null != mApplication.getProperty(key) && "success".equals(mApplication.getProperty(key))) {
-			iv.setImageResource(R.drawable.transparent);
-		} else {
-			iv.setImageResource(R.drawable.purche_key);
-		}
 	}
 
 	class ListViewItem {

@@ -1,0 +1,15 @@
+// Stand-in for the Umeng social SDK, which no registry serves: WeChat share content holder.
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+import com.umeng.socialize.media.UMImage;
+
+public class WeiXinShareContent extends BaseShareContent {
+
+    public WeiXinShareContent() {
+    }
+
+    public WeiXinShareContent(UMImage image) {
+        super(image);
+    }
+}
