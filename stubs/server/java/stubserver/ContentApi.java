@@ -195,11 +195,11 @@ final class ContentApi {
             if ("painter".equals(s(u, "role"))) return fail("你已经是画师了");
             for (JsonObject a : s.applications) if (i(a, "uid") == i(u, "uid")) return fail("申请审核中，请耐心等待");
             if (r.p("phone").isEmpty()) return fail("请填写联系电话");
+            List<StubServer.Part> parts = r.files.entrySet().stream().filter(e -> e.getKey().startsWith("upfile")
+                    && e.getValue().data.length > 0).map(Map.Entry::getValue).collect(Collectors.toList());
+            if (parts.size() < 4 || parts.size() > 9) return fail("请上传4-9张作品");
             JsonArray pics = new JsonArray();
-            for (Map.Entry<String, StubServer.Part> e : r.files.entrySet()) {
-                if (e.getKey().startsWith("upfile") && e.getValue().data.length > 0) pics.add(s.saveUpload(e.getValue()));
-            }
-            if (pics.size() < 4 || pics.size() > 9) return fail("请上传4-9张作品");
+            parts.forEach(p -> pics.add(s.saveUpload(p)));
             JsonObject a = new JsonObject();
             a.addProperty("uid", i(u, "uid"));
             a.addProperty("phone", r.p("phone"));

@@ -1,12 +1,11 @@
 // Stand-in replacement for the app's backend, written from the client's calls.
 // This file: the store - product list, order bill and order review (server.md 3.11, 4).
 //
-// ASSUMPTION about util.AESCoder (the client class is missing, so this side defines the format):
-//   encrypt(bytes, key) = Base64( AES/ECB/PKCS5Padding(bytes) ), standard alphabet with '=' padding
-//   (line breaks ignored), with the AES-128 key = the UTF-8 bytes of the key string, cut or padded
-//   with zero bytes to 16. The client passes the key constants "<AES_KEY>" (adapter/StoreAdapter:
-//   bill and first review) and "YOUR_AES_KEY" (fragment/StoreFragment: review after payment); both
-//   are accepted here. The PUT body is the Gson-serialised JSON string of that Base64 text.
+// Format shared with the client's util.AESCoder:
+//   encrypt(bytes, key) = Base64( AES/ECB/PKCS5Padding(bytes) ), standard alphabet, no line breaks
+//   (breaks are ignored here), AES-128 key = MD5 of the key string's UTF-8 bytes. The client
+//   passes the key constants "<AES_KEY>" (adapter/StoreAdapter: bill and first review) and
+//   "YOUR_AES_KEY" (fragment/StoreFragment: review after payment); both are accepted here. The PUT body is the Gson-serialised JSON string of that Base64 text.
 //   Plain texts: "id=<productId>&nums=<n>" (bill), "orderId=<order>[&transId=<transid>]" (review).
 // Payment: bill creates an order plus an unpaid payment record (transid). Review answers
 //   "success" only once the record is paid (StubServer.markOrderPaid, Java only - no HTTP route),
@@ -129,10 +128,7 @@ final class ShopApi {
         return null;
     }
 
-    static byte[] key16(String key) {
-        byte[] k = new byte[16];
-        byte[] b = key.getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(b, 0, k, 0, Math.min(16, b.length));
-        return k;
+    static byte[] key16(String key) throws java.security.NoSuchAlgorithmException {
+        return java.security.MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
     }
 }

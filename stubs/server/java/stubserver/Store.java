@@ -179,7 +179,7 @@ final class Store {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);
-        o.addProperty("ret", 1);
+        o.addProperty("ret", code == 1 ? 0 : 1);
         return o;
     }
 

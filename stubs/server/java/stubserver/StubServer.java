@@ -135,6 +135,7 @@ public final class StubServer {
                 send(ex, 200, "application/json; charset=utf-8", store.gson.toJson((JsonObject) out));
             }
         } catch (Exception e) {
+            e.printStackTrace();
             send(ex, 500, "application/json; charset=utf-8", Store.fail(String.valueOf(e)).toString());
         } finally {
             ex.close();

@@ -173,12 +173,9 @@ public class StringUtils {
         return 1f;
     }
 
-    /** 本子主题列表中图片的宽高比：按实际显示的地址（未带参数的先裁成大图）计算 */
+    /** 本子主题列表中图片的宽高比，同 getAspectRatio */
     public static float getThemeBenAspectRatio(String url) {
-        if (isEmpty(url) || hasImageOp(url)) {
-            return getAspectRatio(url);
-        }
-        return getAspectRatio(UiUtils.cutBenPhoto(UiUtils.CutPhotoType.TYPE_LARGEPHOTO, url));
+        return getAspectRatio(url);
     }
 
     // ---------------------------------------------------------------- 时间（参数为 yyyy-MM-dd HH:mm:ss）
