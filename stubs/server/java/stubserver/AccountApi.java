@@ -30,7 +30,7 @@ final class AccountApi {
             u.addProperty("identity", id);
             u.addProperty("nickname", "萌友" + uid);
             u.addProperty("gender", "1");
-            u.addProperty("role", "user");
+            u.addProperty("role", "reader"); // the client knows "painter" and "reader"
             u.addProperty("dk", r.dk);
             s.setPassword(u, pw);
             s.users.put(uid, u);
@@ -56,7 +56,7 @@ final class AccountApi {
                 u.addProperty("nickname", r.p("nickname").isEmpty() ? "萌友" + uid : r.p("nickname"));
                 u.addProperty("avatar", r.p("avatar"));
                 u.addProperty("gender", "2".equals(r.p("gender")) ? "2" : "1");
-                u.addProperty("role", "user");
+                u.addProperty("role", "reader"); // the client knows "painter" and "reader"
                 s.setPassword(u, s.token()); // no password login for social accounts
                 s.users.put(uid, u);
             }
@@ -70,10 +70,11 @@ final class AccountApi {
             o.addProperty("ak", r.ak);
             return o;
         });
-        // sign = MD5(token + ts) with a client-side helper whose exact form is unknown: not verified
+        // sign = MD5(token + ts), lower-case hex; an empty token (no push registration yet) is kept as none
         routes.put("user/registertoken", r -> {
             if (!r.p("t").isEmpty() && !s.takeAtk(r)) return Store.fail("请求已失效，请重试");
-            if (r.p("token").isEmpty() || r.pl("ts", 0) <= 0) return Store.fail("参数错误");
+            if (r.pl("ts", 0) <= 0) return Store.fail("参数错误");
+            if (!Store.md5(r.p("token") + r.p("ts")).equalsIgnoreCase(r.p("sign"))) return Store.fail("签名错误");
             JsonObject u = s.me(r);
             if (u != null) u.addProperty("pushToken", r.p("token"));
             return Store.ok();
@@ -98,7 +99,12 @@ final class AccountApi {
         routes.put("api/changepassword", r -> {
             JsonObject u = writer(s, r);
             if (u == null) return Store.fail(r.q.get("_why"));
-            if (!s.checkPassword(u, r.p("oldPassword"))) return Store.fail("原密码错误");
+            if (!s.checkPassword(u, r.p("oldPassword"))) { // the client reads msg only when code==1 and ret!=0
+                JsonObject o = Store.ok();
+                o.addProperty("ret", 1);
+                o.addProperty("msg", "原密码错误");
+                return o;
+            }
             if (!r.p("newPassword").matches("[0-9a-fA-F]{32}")) return Store.fail("新密码格式错误");
             s.setPassword(u, r.p("newPassword"));
             return Store.ok();
@@ -140,9 +146,10 @@ final class AccountApi {
             u.add("address", a);
             return Store.ok();
         });
-        // sign = MD5(mail + ts + APP_MD5_KEY); the key is a placeholder in the client: not verified
+        // sign = MD5(mail + ts + key), the key being the one the app holds (AppConfig.APP_MD5_KEY)
         routes.put("api/feedback", r -> {
             if (!s.takeAtk(r)) return Store.fail("请求已失效，请重试");
+            if (!Store.md5(r.p("mail") + r.p("ts") + "YOUR_MD5_KEY").equalsIgnoreCase(r.p("sign"))) return Store.fail("签名错误");
             if (r.p("content").isEmpty()) return Store.fail("请填写反馈内容");
             if (r.p("mail").isEmpty()) return Store.fail("请填写联系方式");
             JsonObject f = new JsonObject();

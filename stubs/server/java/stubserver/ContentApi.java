@@ -700,7 +700,7 @@ final class ContentApi {
             o.addProperty("id", String.format("%010d", l(x, key)));
             o.addProperty("pid", "" + l(x, "target"));
             o.addProperty("uid", i(x, "uid"));
-            o.addProperty("content", x.has("content") ? s(x, "content") : s(w, "content"));
+            if (x.has("content")) o.addProperty("content", s(x, "content")); // a like has no content
             o.addProperty("picture", s(w, "picture"));
             o.addProperty("type", i(x, "type") == Store.PAINT ? "paint" : "daily");
             o.addProperty("timestamp", l(x, "time"));

@@ -245,6 +245,17 @@ final class Store {
         }
     }
 
+    static String md5(String text) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte x : d) sb.append(String.format("%02x", x));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     void setPassword(JsonObject u, String clientDigest) {
         String salt = token();
         u.addProperty("salt", salt);

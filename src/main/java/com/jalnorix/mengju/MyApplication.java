@@ -384,7 +384,7 @@ public class MyApplication extends Application {
 		AppConstants.AccessKey = "";
 		UiUtils.clearUserInfo(appcontext);
 		removeProperty("user.uid", "user.avatar", "user.gender", "user.guess_pass", "user.picture", "user.liked", "user.nickname",
-				"user.email", "user.role", "user.signature", "user.likedNum", "user.originalNum", "user.ticketNum", "user.sao", "user.shen",
+				"user.email", "user.role", "user.des", "user.likedNum", "user.originalNum", "user.ticketNum", "user.sao", "user.shen",
 				"user.fu");
 	}
 

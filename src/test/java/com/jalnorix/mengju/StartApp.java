@@ -25,7 +25,7 @@ public class StartApp {
         int[] tabs = {R.id.ll_picture, R.id.ll_paint, R.id.ll_daily, R.id.ll_info, R.id.ll_user};
         String[] names = {"home-pictures", "home-paintings", "home-daily", "home-news", "home-user"};
         for (int i = 0; i < tabs.length; i++) {
-            View tab = home.findViewById(tabs[i]);
+            View tab = AppHost.tab(home, tabs[i]);
             tab.performClick();
             AppHost.idle(1000);
             AppHost.screenshot(home, names[i]);

@@ -126,7 +126,7 @@ public class WebRequest {
     private byte[] send(String method, String url, String contentType, byte[] body) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
             conn.setRequestMethod(method);
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
@@ -174,6 +174,23 @@ public class WebRequest {
                 conn.disconnect();
             }
         }
+    }
+
+    /** 地址里的中文（话题、关键字）和空格按 UTF-8 百分号编码，与 Android 的 HttpURLConnection 发出的一致 */
+    private static String asciiUrl(String url) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < url.length(); ) {
+            int cp = url.codePointAt(i);
+            if (cp > 0x20 && cp < 0x7f) {
+                sb.append((char) cp);
+            } else {
+                for (byte b : new String(Character.toChars(cp)).getBytes("UTF-8")) {
+                    sb.append(String.format("%%%02X", b & 0xff));
+                }
+            }
+            i += Character.charCount(cp);
+        }
+        return sb.toString();
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -115,7 +115,7 @@ public class MyReceiver extends BroadcastReceiver {
                     } else if (type.equalsIgnoreCase("painter") && dataObject.has("id")) {//画手
                         Intent mIntent = new Intent(context, UserInfoActivity.class);
                         mIntent.putExtra("USER_INFO_DISPLAY_TYPE", 13);
-                        mIntent.putExtra("painter_id", dataObject.optInt("id"));
+                        mIntent.putExtra("painter_id", dataObject.optString("id"));
                         mIntent.putExtra("isTui", UiUtils.isTopActivity(context) ? false : true);
                         //只有是不管是否打开是否杀死进程都要通知
                         mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

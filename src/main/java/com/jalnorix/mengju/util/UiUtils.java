@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -66,12 +67,22 @@ public class UiUtils {
 
     // ---------------------------------------------------------------- toast / 资源
 
-    public static void toast(Context context, String msg) {
+    /** 可在任意线程调用（网络回调里也会用），不在主线程时转到主线程显示 */
+    public static void toast(final Context context, final String msg) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            MyApplication.getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    toast(context, msg);
+                }
+            });
+            return;
+        }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     public static void toast(Context context, int resId) {
-        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+        toast(context, context.getString(resId));
     }
 
     public static void DisplayToast(Context context, String msg) {

@@ -1,0 +1,207 @@
+package com.jalnorix.mengju.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalnorix.mengju.AppHost;
+import com.jalnorix.mengju.MyApplication;
+import com.jalnorix.mengju.R;
+import com.jalnorix.mengju.util.AppConstants;
+import com.jalnorix.mengju.util.MD5Util;
+import com.jalnorix.mengju.util.SharedPreferencesUtils;
+import com.jalnorix.mengju.util.UiUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Account jobs: splash restore, register, log in (password and social), log out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static TextView text(android.app.Activity a, int id) {
+        return (TextView) a.findViewById(id);
+    }
+
+    @Test
+    public void splashRestoresLoggedInUser() throws Exception {
+        HomeActivity home = AppHost.launchToHome();
+        AppHost.login(home, newAccount()[0], "123456");
+        String ak = AppConstants.AccessKey;
+        // another device renames the account on the server
+        String atk = find(http("user/atk", null, ""), "\"atk\":\"([^\"]+)\"");
+        http("api/updateUserInfo", "t=" + atk + "&nickname=Mika&signature=&gender=2", ak);
+
+        // a new process: statics are gone, the saved ak and user stay
+        AppConstants.AccessKey = "";
+        MyApplication.getInstance().onCreate();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("春日少女", text(splash, R.id.tv_title).getText().toString()); // cached open-screen info
+        AppHost.idle(3500);
+        home = AppHost.follow(splash, HomeActivity.class);
+
+        assertEquals(ak, AppConstants.AccessKey);
+        assertTrue(SharedPreferencesUtils.getBoolean(splash, "is_post_token", false));
+        assertEquals("Mika", MyApplication.getInstance().getLoginUser().nickname);
+        home.findViewById(R.id.ll_user).performClick();
+        AppHost.idle(300);
+        assertEquals("Mika", text(home, R.id.tv_user_name).getText().toString());
+    }
+
+    @Test
+    public void registerCreatesAndLogsIn() {
+        HomeActivity home = AppHost.launchToHome();
+        RegisterActivity reg = openRegister(home);
+        String phone = "139" + (10000000 + System.nanoTime() % 90000000);
+        submitRegister(reg, phone, "abc123");
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(reg.isFinishing());
+        AppHost.back(home);
+        assertTrue(MyApplication.getInstance().isLogin());
+        assertTrue(text(home, R.id.tv_user_name).getText().toString().startsWith("萌友"));
+    }
+
+    @Test
+    public void registerRefusesEmptyFieldAndTakenName() {
+        RegisterActivity reg = openRegister(AppHost.launchToHome());
+        submitRegister(reg, "", "abc123");
+        assertEquals("手机号/邮箱不能为空", ShadowToast.getTextOfLatestToast());
+        submitRegister(reg, "13900000000", "abc12");
+        assertEquals("密码长度为6-18位字符", ShadowToast.getTextOfLatestToast());
+        submitRegister(reg, "13800000001", "abc123");
+        assertEquals("该账号已注册", ShadowToast.getTextOfLatestToast());
+        assertFalse(reg.isFinishing());
+        assertFalse(MyApplication.getInstance().isLogin());
+    }
+
+    @Test
+    public void loginShowsNicknameOnUserTab() throws Exception {
+        String[] account = newAccount();
+        HomeActivity home = AppHost.launchToHome();
+        LoginActivity login = AppHost.login(home, account[0], "123456");
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isFinishing());
+        assertEquals(account[1], text(home, R.id.tv_user_name).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.tv_game_time).getVisibility());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() throws Exception {
+        LoginActivity login = AppHost.login(AppHost.launchToHome(), newAccount()[0], "654321");
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(MyApplication.getInstance().isLogin());
+    }
+
+    @Test
+    public void socialLoginFailsAndScreenStaysUsable() throws Exception {
+        HomeActivity home = AppHost.launchToHome();
+        home.findViewById(R.id.ll_user).performClick();
+        AppHost.idle(300);
+        home.findViewById(R.id.iv_avart).performClick();
+        LoginActivity login = AppHost.follow(home, LoginActivity.class);
+        for (int id : new int[]{R.id.weixin_login, R.id.sina_login}) {
+            login.findViewById(id).performClick();
+            AppHost.idle(300);
+            assertEquals("授权失败：没有可用的社交平台", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(login.isFinishing());
+        }
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(newAccount()[0]);
+        ((EditText) login.findViewById(R.id.et_user_pwd)).setText("123456");
+        login.findViewById(R.id.login).performClick();
+        AppHost.idleUntil(login::isFinishing);
+        assertTrue(MyApplication.getInstance().isLogin());
+    }
+
+    @Test
+    public void logoutClearsUserAndShowsLoggedOutTab() throws Exception {
+        String[] account = newAccount();
+        HomeActivity home = AppHost.launchToHome();
+        AppHost.login(home, account[0], "123456");
+        home.findViewById(R.id.ll_setting).performClick();
+        UserInfoActivity settings = AppHost.follow(home, UserInfoActivity.class);
+        assertEquals(account[1], text(settings, R.id.tv_logoutname).getText().toString());
+        settings.findViewById(R.id.setting_logout).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> ok = new ArrayList<>();
+        dialog.findViewsWithText(ok, settings.getString(R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(ok.size() - 1).performClick(); // the message text comes first, the button last
+        AppHost.idleUntil(settings::isFinishing);
+
+        assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(MyApplication.getInstance().isLogin());
+        assertEquals("", UiUtils.getUserInfo(settings));
+        assertNull(MyApplication.getInstance().getProperty("user.nickname"));
+        AppHost.back(home);
+        assertEquals(View.GONE, home.findViewById(R.id.tv_user_name).getVisibility());
+        assertEquals("点击登录", text(home, R.id.tv_game_time).getText().toString());
+    }
+
+    private static RegisterActivity openRegister(HomeActivity home) {
+        home.findViewById(R.id.ll_user).performClick();
+        AppHost.idle(300);
+        home.findViewById(R.id.iv_avart).performClick();
+        LoginActivity login = AppHost.follow(home, LoginActivity.class);
+        login.findViewById(R.id.register).performClick();
+        return AppHost.follow(login, RegisterActivity.class);
+    }
+
+    private static void submitRegister(RegisterActivity reg, String name, String pwd) {
+        ((EditText) reg.findViewById(R.id.register_et_name)).setText(name);
+        ((EditText) reg.findViewById(R.id.register_et_pwd)).setText(pwd);
+        int toasts = ShadowToast.shownToastCount();
+        reg.findViewById(R.id.register_btn).performClick();
+        AppHost.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** A fresh account (password 123456) registered by another client, so no test shares a seed user: {phone, nickname}. */
+    private static String[] newAccount() throws Exception {
+        String phone = String.format("137%08d", (System.nanoTime() / 1000) % 100000000);
+        String atk = find(http("user/atk", null, ""), "\"atk\":\"([^\"]+)\"");
+        String body = http("user/register", "t=" + atk + "&identity=" + phone + "&password=" + MD5Util.getMD5Str("123456"), "");
+        return new String[]{phone, find(body, "\"nickname\":\"([^\"]+)\"")};
+    }
+
+    /** A plain HTTP call to the replacement server, as another client would make it. */
+    private static String http(String path, String form, String ak) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().baseUrl() + path).openConnection();
+        c.setRequestProperty("Moeju", "ak=" + ak);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            String body = in.useDelimiter("\\A").next();
+            assertTrue(body, body.contains("\"code\":1"));
+            return body;
+        }
+    }
+
+    private static String find(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(text, m.find());
+        return m.group(1);
+    }
+}
