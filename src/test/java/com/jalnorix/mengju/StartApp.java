@@ -3,6 +3,7 @@ package com.jalnorix.mengju;
 import android.view.View;
 
 import com.jalnorix.mengju.activity.HomeActivity;
+import com.jalnorix.mengju.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,10 @@ public class StartApp {
 
     @Test
     public void start() {
-        HomeActivity home = AppHost.launchToHome();
+        SplashActivity splash = AppHost.tapLauncher();
+        AppHost.idle(1500);
+        AppHost.screenshot(splash, "splash");
+        HomeActivity home = AppHost.homeAfter(splash);
         AppHost.idle(1000);
         int[] tabs = {R.id.ll_picture, R.id.ll_paint, R.id.ll_daily, R.id.ll_info, R.id.ll_user};
         String[] names = {"home-pictures", "home-paintings", "home-daily", "home-news", "home-user"};

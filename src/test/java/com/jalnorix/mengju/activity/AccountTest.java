@@ -1,5 +1,6 @@
 package com.jalnorix.mengju.activity;
 
+import static com.jalnorix.mengju.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jalnorix.mengju.AppHost;
 import com.jalnorix.mengju.MyApplication;
@@ -28,7 +28,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,10 +35,6 @@ import java.util.regex.Pattern;
 /** Account jobs: splash restore, register, log in (password and social), log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-    private static TextView text(android.app.Activity a, int id) {
-        return (TextView) a.findViewById(id);
-    }
 
     @Test
     public void splashRestoresLoggedInUser() throws Exception {
@@ -54,7 +49,7 @@ public class AccountTest {
         AppConstants.AccessKey = "";
         MyApplication.getInstance().onCreate();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals("春日少女", text(splash, R.id.tv_title).getText().toString()); // cached open-screen info
+        assertEquals("春日少女", text(splash, R.id.tv_title)); // cached open-screen info
         AppHost.idle(3500);
         home = AppHost.follow(splash, HomeActivity.class);
 
@@ -63,25 +58,25 @@ public class AccountTest {
         assertEquals("Mika", MyApplication.getInstance().getLoginUser().nickname);
         home.findViewById(R.id.ll_user).performClick();
         AppHost.idle(300);
-        assertEquals("Mika", text(home, R.id.tv_user_name).getText().toString());
+        assertEquals("Mika", text(home, R.id.tv_user_name));
     }
 
     @Test
     public void registerCreatesAndLogsIn() {
         HomeActivity home = AppHost.launchToHome();
-        RegisterActivity reg = openRegister(home);
+        RegisterActivity reg = AppHost.openRegister(home);
         String phone = "139" + (10000000 + System.nanoTime() % 90000000);
         submitRegister(reg, phone, "abc123");
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertTrue(reg.isFinishing());
         AppHost.back(home);
         assertTrue(MyApplication.getInstance().isLogin());
-        assertTrue(text(home, R.id.tv_user_name).getText().toString().startsWith("萌友"));
+        assertTrue(text(home, R.id.tv_user_name).startsWith("萌友"));
     }
 
     @Test
     public void registerRefusesEmptyFieldAndTakenName() {
-        RegisterActivity reg = openRegister(AppHost.launchToHome());
+        RegisterActivity reg = AppHost.openRegister(AppHost.launchToHome());
         submitRegister(reg, "", "abc123");
         assertEquals("手机号/邮箱不能为空", ShadowToast.getTextOfLatestToast());
         submitRegister(reg, "13900000000", "abc12");
@@ -99,7 +94,7 @@ public class AccountTest {
         LoginActivity login = AppHost.login(home, account[0], "123456");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
-        assertEquals(account[1], text(home, R.id.tv_user_name).getText().toString());
+        assertEquals(account[1], text(home, R.id.tv_user_name));
         assertEquals(View.GONE, home.findViewById(R.id.tv_game_time).getVisibility());
     }
 
@@ -114,10 +109,7 @@ public class AccountTest {
     @Test
     public void socialLoginFailsAndScreenStaysUsable() throws Exception {
         HomeActivity home = AppHost.launchToHome();
-        home.findViewById(R.id.ll_user).performClick();
-        AppHost.idle(300);
-        home.findViewById(R.id.iv_avart).performClick();
-        LoginActivity login = AppHost.follow(home, LoginActivity.class);
+        LoginActivity login = AppHost.openLogin(home);
         for (int id : new int[]{R.id.weixin_login, R.id.sina_login}) {
             login.findViewById(id).performClick();
             AppHost.idle(300);
@@ -139,12 +131,9 @@ public class AccountTest {
         AppHost.login(home, account[0], "123456");
         home.findViewById(R.id.ll_setting).performClick();
         UserInfoActivity settings = AppHost.follow(home, UserInfoActivity.class);
-        assertEquals(account[1], text(settings, R.id.tv_logoutname).getText().toString());
+        assertEquals(account[1], text(settings, R.id.tv_logoutname));
         settings.findViewById(R.id.setting_logout).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ArrayList<View> ok = new ArrayList<>();
-        dialog.findViewsWithText(ok, settings.getString(R.string.ok), View.FIND_VIEWS_WITH_TEXT);
-        ok.get(ok.size() - 1).performClick(); // the message text comes first, the button last
+        AppHost.tapDialogButton(settings.getString(R.string.ok));
         AppHost.idleUntil(settings::isFinishing);
 
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast());
@@ -153,16 +142,7 @@ public class AccountTest {
         assertNull(MyApplication.getInstance().getProperty("user.nickname"));
         AppHost.back(home);
         assertEquals(View.GONE, home.findViewById(R.id.tv_user_name).getVisibility());
-        assertEquals("点击登录", text(home, R.id.tv_game_time).getText().toString());
-    }
-
-    private static RegisterActivity openRegister(HomeActivity home) {
-        home.findViewById(R.id.ll_user).performClick();
-        AppHost.idle(300);
-        home.findViewById(R.id.iv_avart).performClick();
-        LoginActivity login = AppHost.follow(home, LoginActivity.class);
-        login.findViewById(R.id.register).performClick();
-        return AppHost.follow(login, RegisterActivity.class);
+        assertEquals("点击登录", text(home, R.id.tv_game_time));
     }
 
     private static void submitRegister(RegisterActivity reg, String name, String pwd) {

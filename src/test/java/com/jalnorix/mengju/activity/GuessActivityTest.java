@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.jalnorix.mengju.AppHost;
 import com.jalnorix.mengju.R;
 import com.jalnorix.mengju.entity.GuessTopInfo;
-import com.jalnorix.mengju.fragment.daily.DailyScreens;
 import com.jalnorix.mengju.widget.xlistview.ZrcListView;
 
 import org.junit.Test;
@@ -49,7 +48,7 @@ public class GuessActivityTest {
 
     /** Taps the right (or a wrong) option for the picture on screen. */
     static void answer(GuessActivity guess, boolean right) {
-        Matcher m = Pattern.compile("/img/(p\\d+)_").matcher(DailyScreens.uri(guess.guess_img));
+        Matcher m = Pattern.compile("/img/(p\\d+)_").matcher(AppHost.imageUri(guess.guess_img));
         assertTrue(m.find());
         String answer = ANSWERS.get(m.group(1));
         for (Button b : new Button[]{guess.guess_a, guess.guess_b, guess.guess_c, guess.guess_d}) {

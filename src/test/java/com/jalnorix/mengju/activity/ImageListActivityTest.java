@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,7 +41,7 @@ public class ImageListActivityTest {
         ListView feed = (ListView) Pictures.page(home, AllFragment.class).getView().findViewById(R.id.base_list);
         ImageListActivity set = open(home, feed, 3); // 同人本 第二册
         assertEquals("同人本 第二册", ((TextView) set.findViewById(R.id.tv_title)).getText().toString());
-        assertTrue(Pictures.uri((SimpleDraweeView) set.findViewById(R.id.iv_cover)).contains("/img/p5_s340.jpg"));
+        assertTrue(AppHost.imageUri((SimpleDraweeView) set.findViewById(R.id.iv_cover)).contains("/img/p5_s340.jpg"));
         GridView grid = (GridView) set.findViewById(R.id.gv_photos);
         assertEquals(2, grid.getAdapter().getCount() - grid.getNumColumns()); // a header row, then the 2 pictures
         set.findViewById(R.id.iv_praise).performClick(); // logged out: login first
@@ -74,20 +73,17 @@ public class ImageListActivityTest {
     @Test
     public void unboughtSetAnswers2003AndLeadsToStore() {
         HomeActivity home = AppHost.launchToHome();
-        EditText box = (EditText) Pictures.openThemes(home).findViewById(R.id.search_edittext);
-        box.setText("限定");
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppHost.typeAndPressEnter((EditText) Pictures.openThemes(home).findViewById(R.id.search_edittext), "限定");
         UserInfoActivity found = AppHost.follow(home, UserInfoActivity.class);
         AppHost.idle(1000);
         ListView list = (ListView) found.findViewById(R.id.base_list);
-        assertEquals(2, Pictures.listAdapter(list).getDataSize());
+        assertEquals(2, AppHost.listAdapter(list).getDataSize());
         list.getChildAt(0).performClick();
         ImageListActivity set = AppHost.follow(found, ImageListActivity.class);
         AppHost.idle(800);
         assertNull(((GridView) set.findViewById(R.id.gv_photos)).getAdapter()); // no pictures shown
-        assertTrue(Pictures.withText(Pictures.dialog().getWindow().getDecorView(), "该主题需要购买后才能查看，是否前往购买？") != null);
-        Pictures.tapDialog("确认");
+        assertTrue(AppHost.withText(AppHost.dialogView(), "该主题需要购买后才能查看，是否前往购买？") != null);
+        AppHost.tapDialogButton("确认");
         assertTrue(set.isFinishing());
         AppHost.idle(800);
         UserInfoActivity store = AppHost.follow(found, UserInfoActivity.class);

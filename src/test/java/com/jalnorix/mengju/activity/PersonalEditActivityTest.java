@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,8 +32,7 @@ public class PersonalEditActivityTest {
     public void newAvatarNicknameSignatureAndGenderShowOnUserTab() throws Exception {
         HomeActivity home = AppHost.launchToHome();
         AppHost.registerNew(home); // an account of its own: the seed users stay as they are
-        home.findViewById(R.id.iv_avart).performClick();
-        PersonalEditActivity edit = AppHost.follow(home, PersonalEditActivity.class);
+        PersonalEditActivity edit = AppHost.openProfile(home);
 
         // avatar: album, then the crop screen hands back the 250x250 bitmap
         edit.findViewById(R.id.rl_edit_avatar).performClick();

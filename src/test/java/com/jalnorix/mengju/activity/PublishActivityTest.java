@@ -32,7 +32,7 @@ public class PublishActivityTest {
     @Test
     public void readerAppliesFromTags() {
         HomeActivity home = AppHost.launchToHome();
-        PaintScreens.registerReader(home);
+        AppHost.registerNew(home);
         PaintScreens.openTab(home).findViewById(R.id.tv_tag).performClick();
         UserInfoActivity tags = AppHost.follow(home, UserInfoActivity.class);
         AppHost.idle(800);
@@ -63,7 +63,7 @@ public class PublishActivityTest {
     @Test
     public void secondApplicationIsRefusedInTheNotification() {
         HomeActivity home = AppHost.launchToHome();
-        PaintScreens.registerReader(home);
+        AppHost.registerNew(home);
         for (String result : new String[]{"画师申请|画师申请已提交", "画师申请|申请审核中，请耐心等待"}) {
             home.findViewById(R.id.ll_request).performClick();
             PublishActivity publish = AppHost.follow(home, PublishActivity.class);
@@ -77,7 +77,9 @@ public class PublishActivityTest {
         GridView grid = (GridView) publish.findViewById(R.id.gridview);
         int add = PublishActivity.mDataList.size();
         grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
-        PaintScreens.pick(publish, images);
+        String[] photos = new String[images];
+        for (int i = 0; i < images; i++) photos[i] = "work" + i;
+        AppHost.pickPhotos(publish, photos);
         ((EditText) publish.findViewById(R.id.et_content)).setText("我画了四年的插画");
         ((EditText) publish.findViewById(R.id.et_phone)).setText(phone);
         int toasts = ShadowToast.shownToastCount();

@@ -1,5 +1,6 @@
 package com.jalnorix.mengju.fragment;
 
+import static com.jalnorix.mengju.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,10 +15,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.request.ImageRequest;
 import com.jalnorix.mengju.AppHost;
 import com.jalnorix.mengju.MyApplication;
 import com.jalnorix.mengju.R;
@@ -34,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** The store (UserInfoActivity type 9): products, ordering, payment through the billing stand-in, order review. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +62,6 @@ public class StoreTest {
         return ((ListView) store.findViewById(R.id.base_list)).getChildAt(i);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Lets the app poll (alarms start StoreBillService) until a new toast shows; returns it. */
     private static String pollUntilToast(long stepMillis) {
         int toasts = ShadowToast.shownToastCount();
@@ -88,29 +81,12 @@ public class StoreTest {
         return false;
     }
 
-    private static String iconUri(View row) throws Exception {
-        Object controller = ((SimpleDraweeView) row.findViewById(R.id.img_icon)).getController();
-        Field f = controller.getClass().getDeclaredField("mDataSourceSupplier");
-        f.setAccessible(true);
-        Object supplier = f.get(controller);
-        Field r = supplier.getClass().getDeclaredField("val$imageRequest");
-        r.setAccessible(true);
-        return ((ImageRequest) r.get(supplier)).getSourceUri().toString();
-    }
-
-    /** The view of a dialog showing the given text, or null. */
-    private static View find(Dialog dialog, String label) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
     private static String flag(String key) {
         return MyApplication.getInstance().getProperty(key);
     }
 
     @Test
-    public void storeListsTheServedProductsWithTheirIcons() throws Exception {
+    public void storeListsTheServedProductsWithTheirIcons() {
         UserInfoActivity store = openStore();
 
         String[][] shown = {{"限定主题", "6.00￥", "2130837996", "store_theme_fu"},
@@ -121,7 +97,7 @@ public class StoreTest {
             assertEquals(shown[i][0], text(row, R.id.tv_store_name));
             assertEquals(shown[i][1], text(row, R.id.tv_price));
             assertEquals("购买", text(row, R.id.btn_buy));
-            assertEquals("res://drawable-hdpi/" + shown[i][2], iconUri(row));
+            assertEquals("res://drawable-hdpi/" + shown[i][2], AppHost.imageUri((SimpleDraweeView) row.findViewById(R.id.img_icon)));
             int id = Integer.parseInt(shown[i][2]);
             assertEquals(shown[i][3], store.getResources().getResourceEntryName(id));
             assertTrue(store.getResources().getDrawable(id) instanceof android.graphics.drawable.BitmapDrawable);
@@ -139,8 +115,8 @@ public class StoreTest {
         AppHost.idleUntil(() -> ((GridView) home.findViewById(R.id.gv_list)).getCount() > 4);
 
         Dialog buy = openTheme21();
-        find(buy, home.getString(R.string.confirm)).performClick();
-        AppHost.idle(1000);
+        AppHost.tapDialogButton(home.getString(R.string.confirm));
+        AppHost.idle(500);
         UserInfoActivity store = shownStore(home);
 
         row(store, 0).findViewById(R.id.rl_right).performClick();
@@ -171,7 +147,7 @@ public class StoreTest {
         AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog buy = ShadowDialog.getLatestDialog();
         assertTrue(buy.isShowing());
-        assertTrue(find(buy, home.getString(R.string.buy_theme)) != null);
+        assertTrue(AppHost.withText(buy.getWindow().getDecorView(), home.getString(R.string.buy_theme)) != null);
         return buy;
     }
 

@@ -25,8 +25,7 @@ public class UserFormsTest {
     public void passwordChangeIsCheckedByServerAgainstTheNewOne() {
         HomeActivity home = AppHost.launchToHome();
         AppHost.registerNew(home);
-        home.findViewById(R.id.iv_avart).performClick();
-        PersonalEditActivity edit = AppHost.follow(home, PersonalEditActivity.class);
+        PersonalEditActivity edit = AppHost.openProfile(home);
         assertEquals("密码修改成功", changePassword(edit, "123456", "654321", "654321"));
         // the server now holds 654321: it is accepted as the old password
         assertEquals("密码修改成功", changePassword(edit, "654321", "abcdef", "abcdef"));
@@ -36,8 +35,7 @@ public class UserFormsTest {
     public void passwordScreenRefusesMismatchedRepeatAndShowsServerMsgForWrongOld() {
         HomeActivity home = AppHost.launchToHome();
         AppHost.login(home, "13800000002", "123456");
-        home.findViewById(R.id.iv_avart).performClick();
-        PersonalEditActivity edit = AppHost.follow(home, PersonalEditActivity.class);
+        PersonalEditActivity edit = AppHost.openProfile(home);
         assertEquals("两次输入密码不一致", changePassword(edit, "123456", "654321", "654322"));
         assertEquals("原密码错误", changePassword(edit, "111111", "654321", "654321"));
     }

@@ -34,7 +34,7 @@ public class DailyBrowseTest {
 
         // like the newest wall post from its row
         View row = wall.getChildAt(0);
-        assertTrue(texts(row).contains("第一次出角色"));
+        assertTrue(AppHost.texts(row).contains("第一次出角色"));
         TextView likes = (TextView) row.findViewById(R.id.tv_likenum);
         int before = Integer.parseInt(likes.getText().toString().substring(1));
         row.findViewById(R.id.ll_like).performClick();

@@ -30,17 +30,16 @@ public class DailyPostTest {
         HomeActivity home = AppHost.launchToHome();
         AppHost.registerNew(home);
         Fragment daily = openDaily(home);
-        daily.getView().findViewById(R.id.fab).performClick();
-        UserInfoActivity upload = AppHost.follow(home, UserInfoActivity.class);
+        UserInfoActivity upload = openPostScreen(home, daily);
         View page = upload.findViewById(R.id.fragment_container);
         assertEquals("发日常", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
 
-        choose(dialog(), "从相册选择");
-        pick(upload, photo("gallery"));
+        AppHost.chooseInDialog("从相册选择");
+        AppHost.pickPhotos(upload, "gallery");
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_upload).getVisibility());
         String text = "今天的吐槽 " + System.nanoTime();
         ((EditText) page.findViewById(R.id.et_content)).setText(text);
-        click(page, "吐槽"); // the kind as its button reads
+        AppHost.click(page, "吐槽"); // the kind as its button reads
         page.findViewById(R.id.tv_commit).performClick();
         AppHost.idleUntil(upload::isFinishing);
         assertEquals("日常发布成功！", ShadowToast.getTextOfLatestToast());
@@ -48,8 +47,8 @@ public class DailyPostTest {
         // the new post heads its kind's list, with the photo now served by the server
         ListView rants = list(tab(tab(daily, "全部"), "吐槽"));
         View row = rants.getAdapter().getView(0, null, rants);
-        assertTrue(texts(row), texts(row).contains(text));
-        String photo = uri((SimpleDraweeView) row.findViewById(R.id.comic_img));
+        assertTrue(AppHost.texts(row), AppHost.texts(row).contains(text));
+        String photo = AppHost.imageUri((SimpleDraweeView) row.findViewById(R.id.comic_img));
         assertTrue(photo, photo.startsWith(AppHost.server().baseUrl()));
     }
 }

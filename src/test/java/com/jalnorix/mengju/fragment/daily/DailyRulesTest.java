@@ -15,14 +15,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalnorix.mengju.AppHost;
+import com.jalnorix.mengju.AppHost.Gallery;
 import com.jalnorix.mengju.R;
 import com.jalnorix.mengju.activity.HomeActivity;
 import com.jalnorix.mengju.activity.LoginActivity;
 import com.jalnorix.mengju.activity.UserInfoActivity;
-import com.jalnorix.mengju.fragment.daily.DailyScreens.Gallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,7 @@ public class DailyRulesTest {
         assertEquals(21, first.size()); // a page of 20, then the footer
         assertEquals("加载中... ", first.get(20));
 
-        scrollToEnd(goods);
+        AppHost.scrollToEnd(goods);
         List<String> all = Arrays.asList(rows(goods).split("\n"));
         assertTrue(all.size() > 21 && all.contains(me + "  周边 0 +0 +0 "));
         assertEquals(all.size(), new HashSet<>(all).size()); // the cursor gives no row twice
@@ -66,7 +65,7 @@ public class DailyRulesTest {
         String before = rows(wall);
         wall.getChildAt(0).findViewById(R.id.ll_like).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        pull(wall);
+        AppHost.pullToRefresh(wall);
         assertEquals(before, rows(wall)); // no like reached the server
 
         daily.getView().findViewById(R.id.fab).performClick();
@@ -82,8 +81,7 @@ public class DailyRulesTest {
         UserInfoActivity user = AppHost.follow(home, UserInfoActivity.class);
         assertEquals(0, user.findViewById(R.id.rl_title).getBackground().getAlpha()); // see-through over the cover
         user.finish();
-        daily.getView().findViewById(R.id.fab).performClick();
-        UserInfoActivity upload = AppHost.follow(home, UserInfoActivity.class);
+        UserInfoActivity upload = openPostScreen(home, daily);
         View bar = (View) upload.findViewById(R.id.fragment_container).findViewById(R.id.rl_back).getParent();
         assertEquals(255, bar.getBackground().getAlpha());
     }
@@ -94,10 +92,9 @@ public class DailyRulesTest {
         HomeActivity home = AppHost.launchToHome();
         AppHost.registerNew(home);
         Fragment daily = openDaily(home);
-        daily.getView().findViewById(R.id.fab).performClick();
-        UserInfoActivity upload = AppHost.follow(home, UserInfoActivity.class);
+        UserInfoActivity upload = openPostScreen(home, daily);
         View page = upload.findViewById(R.id.fragment_container);
-        click(dialog(), "取消");
+        AppHost.tapDialogButton("取消");
         String text = "拍的 " + System.nanoTime();
         ((EditText) page.findViewById(R.id.et_content)).setText(text);
         page.findViewById(R.id.tv_commit).performClick();
@@ -105,13 +102,13 @@ public class DailyRulesTest {
         assertEquals("请选择一张图片", ShadowToast.getTextOfLatestToast());
         assertFalse(upload.isFinishing());
 
-        gallery();
+        AppHost.galleryHolds();
         page.findViewById(R.id.iv_upload_add).performClick();
-        choose(dialog(), "拍照");
-        Intent camera = startedForResult(upload, MediaStore.ACTION_IMAGE_CAPTURE);
+        AppHost.chooseInDialog("拍照");
+        Intent camera = AppHost.startedForResult(upload, MediaStore.ACTION_IMAGE_CAPTURE);
         // the camera app writes its picture where the output address leads
         File shot = new File(Gallery.scanned.get((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-        Files.copy(photo("shot").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(AppHost.photo("shot").toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
         AppHost.idle(1000);
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_upload).getVisibility());

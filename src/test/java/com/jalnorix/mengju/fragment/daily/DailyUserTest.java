@@ -26,7 +26,7 @@ public class DailyUserTest {
     static UserInfoActivity openAuthor(HomeActivity home, ListView list, String post) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(post)) row.findViewById(R.id.img_user).performClick();
+            if (AppHost.texts(row).contains(post)) row.findViewById(R.id.img_user).performClick();
         }
         return AppHost.follow(home, UserInfoActivity.class);
     }
@@ -46,16 +46,16 @@ public class DailyUserTest {
         assertTrue(posts, posts.contains("COS " + mine) && !posts.contains("第一次出角色"));
 
         page.findViewById(R.id.ll_bg).performClick();
-        click(dialog(), "确定");
-        pick(user, photo("cover"));
+        AppHost.tapDialogButton("确定");
+        AppHost.pickPhotos(user, "cover");
         assertEquals("更改成功！", ShadowToast.getTextOfLatestToast());
-        String cover = uri((SimpleDraweeView) page.findViewById(R.id.adv_daily_user_bg));
+        String cover = AppHost.imageUri((SimpleDraweeView) page.findViewById(R.id.adv_daily_user_bg));
         assertTrue(cover, cover.startsWith(AppHost.server().baseUrl()));
 
         // the server keeps it: the page opened again shows the new cover
         user.findViewById(R.id.rl_back).performClick();
         UserInfoActivity again = openAuthor(home, cos, mine);
-        String shown = uri((SimpleDraweeView) again.findViewById(R.id.adv_daily_user_bg));
+        String shown = AppHost.imageUri((SimpleDraweeView) again.findViewById(R.id.adv_daily_user_bg));
         assertTrue(shown, shown.startsWith(cover + "?"));
     }
 }

@@ -36,7 +36,7 @@ public class PaintUploadTest {
         assertEquals("上传画作成功！", ShadowToast.getTextOfLatestToast());
 
         ListView feed = PaintScreens.openFeed(home);
-        PaintScreens.pull(feed);
+        AppHost.pullToRefresh(feed);
         assertEquals(text, ((TextView) feed.getChildAt(1).findViewById(R.id.comic_title)).getText().toString());
     }
 

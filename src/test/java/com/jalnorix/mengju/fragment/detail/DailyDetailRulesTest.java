@@ -1,5 +1,6 @@
 package com.jalnorix.mengju.fragment.detail;
 
+import static com.jalnorix.mengju.AppHost.text;
 import static com.jalnorix.mengju.fragment.daily.DailyScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalnorix.mengju.AppHost;
@@ -32,13 +32,9 @@ public class DailyDetailRulesTest {
     static View row(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
-            if (texts(v).contains(text)) return v;
+            if (AppHost.texts(v).contains(text)) return v;
         }
         throw new AssertionError("no row shows " + text + " in\n" + rows(list));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void send(DetailActivity detail, String comment) {
@@ -64,7 +60,7 @@ public class DailyDetailRulesTest {
 
         // reply to the existing comment through its pop-up
         for (int i = 0; i < comments.getAdapter().getCount(); i++) {
-            if (!texts(comments.getAdapter().getView(i, null, comments)).contains("辛苦了")) continue;
+            if (!AppHost.texts(comments.getAdapter().getView(i, null, comments)).contains("辛苦了")) continue;
             comments.setSelection(i);
             AppHost.idle(300);
             comments.performItemClick(comments.getChildAt(i - comments.getFirstVisiblePosition()), i, i);
@@ -73,15 +69,15 @@ public class DailyDetailRulesTest {
         assertEquals("回复：萌友甲", ((EditText) detail.findViewById(R.id.et_commit)).getHint().toString());
         send(detail, "谢谢");
         View reply = comments.getAdapter().getView(1, null, comments);
-        assertTrue(texts(reply), texts(reply).contains("谢谢") && texts(reply).contains("辛苦了"));
+        assertTrue(AppHost.texts(reply), AppHost.texts(reply).contains("谢谢") && AppHost.texts(reply).contains("辛苦了"));
 
         // a picture comment goes out as "[图片]" with the photo, and shows the photo
         detail.findViewById(R.id.img_comment_picture).performClick();
-        pick(detail, photo("comment"));
+        AppHost.pickPhotos(detail, "comment");
         assertEquals("评论成功！！", ShadowToast.getTextOfLatestToast());
         View pic = comments.getAdapter().getView(1, null, comments);
         assertEquals(View.VISIBLE, pic.findViewById(R.id.simg_cover).getVisibility());
-        assertTrue(uri((SimpleDraweeView) pic.findViewById(R.id.simg_cover)).startsWith(AppHost.server().baseUrl()));
+        assertTrue(AppHost.imageUri((SimpleDraweeView) pic.findViewById(R.id.simg_cover)).startsWith(AppHost.server().baseUrl()));
 
         // like toggles both ways: the count moves by one, in the wall's row too, and comes back
         String likes = text(page, R.id.like_btn);
@@ -90,20 +86,14 @@ public class DailyDetailRulesTest {
         String toast = ShadowToast.getTextOfLatestToast();
         String moved = text(page, R.id.like_btn);
         assertNotEquals(likes, moved);
-        assertTrue(texts(row(wall, "今天画了一整天")).contains("今天画了一整天 " + moved + " "));
+        assertTrue(AppHost.texts(row(wall, "今天画了一整天")).contains("今天画了一整天 " + moved + " "));
         page.findViewById(R.id.iv_paint_like).performClick();
         AppHost.idle(300);
         assertNotEquals(toast, ShadowToast.getTextOfLatestToast());
         assertEquals(likes, text(page, R.id.like_btn));
 
-        page.findViewById(R.id.tv_painter_report).performClick();
-        click(dialog(), "确定");
-        AppHost.idle(1000);
-        assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
-        page.findViewById(R.id.tv_painter_report).performClick();
-        click(dialog(), "确定");
-        AppHost.idle(1000);
-        assertEquals("举报失败！", ShadowToast.getTextOfLatestToast()); // the server takes one report per user
+        assertEquals("举报成功！", tapAndConfirm(page.findViewById(R.id.tv_painter_report)));
+        assertEquals("举报失败！", tapAndConfirm(page.findViewById(R.id.tv_painter_report))); // the server takes one report per user
     }
 
     @Test
@@ -123,10 +113,7 @@ public class DailyDetailRulesTest {
 
         row(posts, mine).performClick();
         detail = AppHost.follow(user, DetailActivity.class);
-        detail.findViewById(R.id.tv_painter_delete).performClick();
-        click(dialog(), "确定");
-        AppHost.idle(1000);
-        assertEquals("日常删除成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("日常删除成功！", tapAndConfirm(detail.findViewById(R.id.tv_painter_delete)));
         assertTrue(!rows(posts).contains(mine));
     }
 }

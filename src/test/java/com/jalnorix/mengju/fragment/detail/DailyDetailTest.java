@@ -1,5 +1,6 @@
 package com.jalnorix.mengju.fragment.detail;
 
+import static com.jalnorix.mengju.AppHost.text;
 import static com.jalnorix.mengju.fragment.daily.DailyScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalnorix.mengju.AppHost;
 import com.jalnorix.mengju.R;
@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 2: a daily post's detail with comments, a new comment, like, report and deleting one's own post. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyDetailTest {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void commentLikeReportAndDeleteOwnPost() {
@@ -54,19 +50,13 @@ public class DailyDetailTest {
         assertEquals("已点赞！", ShadowToast.getTextOfLatestToast());
         assertEquals("+1", text(page, R.id.like_btn));
 
-        page.findViewById(R.id.tv_painter_report).performClick();
-        click(dialog(), "确定");
-        AppHost.idle(1000);
-        assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("举报成功！", tapAndConfirm(page.findViewById(R.id.tv_painter_report)));
 
-        page.findViewById(R.id.tv_painter_delete).performClick();
-        click(dialog(), "确定");
-        AppHost.idle(1000);
-        assertEquals("日常删除成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("日常删除成功！", tapAndConfirm(page.findViewById(R.id.tv_painter_delete)));
         assertTrue(detail.isFinishing());
 
         // back on the list, a refresh from the server no longer holds the post
-        pull(list(rants));
+        AppHost.pullToRefresh(list(rants));
         assertFalse(rows(list(rants)).contains(mine));
     }
 }

@@ -1,5 +1,6 @@
 package com.jalnorix.mengju.fragment.detail;
 
+import static com.jalnorix.mengju.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.jalnorix.mengju.AppHost;
 import com.jalnorix.mengju.R;
@@ -19,7 +19,6 @@ import com.jalnorix.mengju.activity.LoginActivity;
 import com.jalnorix.mengju.activity.UserInfoActivity;
 import com.jalnorix.mengju.entity.ActiveDataInfo;
 import com.jalnorix.mengju.entity.MyCommentFix;
-import com.jalnorix.mengju.fragment.daily.DailyScreens;
 import com.jalnorix.mengju.widget.xlistview.ZrcListView;
 
 import org.junit.Test;
@@ -56,20 +55,16 @@ public class EventDetailTest {
         return detail;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void eventsFromTheNewsTab() {
         HomeActivity home = AppHost.launchToHome();
         AppHost.registerNew(home); // its own like and quiz answer
         UserInfoActivity list = openEvents(home);
-        assertEquals("活动", text(list.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("活动", text(list, R.id.tv_title));
 
         // an H5 event: its state, its leaderboard, a comment and a favourite
         DetailActivity detail = openEvent(list, 1);
-        assertEquals("点击参加", text(detail.getWindow().getDecorView(), R.id.tv_active_des));
+        assertEquals("点击参加", text(detail, R.id.tv_active_des));
         assertEquals("画师小萌", text(detail.findViewById(R.id.layout_banners), R.id.top_name));
         ((EditText) detail.findViewById(R.id.et_commit)).setText("我也想参加");
         detail.findViewById(R.id.rl_send_btn).performClick();
@@ -97,7 +92,7 @@ public class EventDetailTest {
 
         // a quiz event: answer both questions
         DetailActivity quizEvent = openEvent(list, 2);
-        assertEquals("开始答题", text(quizEvent.getWindow().getDecorView(), R.id.tv_active_des));
+        assertEquals("开始答题", text(quizEvent, R.id.tv_active_des));
         quizEvent.findViewById(R.id.active_bg).performClick();
         UserInfoActivity quiz = AppHost.follow(quizEvent, UserInfoActivity.class);
         answer(quiz, "画师小萌", "4");
@@ -110,10 +105,10 @@ public class EventDetailTest {
         DetailActivity topicEvent = openEvent(list, 3);
         topicEvent.findViewById(R.id.active_bg).performClick();
         UserInfoActivity post = AppHost.follow(topicEvent, UserInfoActivity.class);
-        assertEquals("#COS#", text(post.getWindow().getDecorView(), R.id.et_content));
+        assertEquals("#COS#", text(post, R.id.et_content));
         AppHost.idle(800); // the form's fade-in ends with the picture chooser
         AppHost.chooseInDialog(0);
-        DailyScreens.pick(post, DailyScreens.photo("cos"));
+        AppHost.pickPhotos(post, "cos");
         post.findViewById(R.id.tag_daily_cos).performClick();
         post.findViewById(R.id.tv_commit).performClick();
         AppHost.idle(1500);

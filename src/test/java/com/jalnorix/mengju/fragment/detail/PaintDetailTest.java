@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -70,7 +68,7 @@ public class PaintDetailTest {
         assertEquals(before, comments(detail).size());
 
         detail.findViewById(R.id.img_comment_picture).performClick();
-        PaintScreens.pick(detail, 1);
+        AppHost.pickPhotos(detail, "work0");
         AppHost.idleUntil(() -> "评论成功！！".equals(ShadowToast.getTextOfLatestToast()));
         MyCommentFix posted = (MyCommentFix) adapter(detail).getData().get(0);
         assertEquals("[图片]", posted.content);
@@ -101,7 +99,7 @@ public class PaintDetailTest {
         AppHost.idle(800);
         DialogFragment likers = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("paint_detail_dialog");
         ListView zan = (ListView) likers.getDialog().findViewById(R.id.list);
-        assertTrue(PaintScreens.texts(zan.getChildAt(0)), PaintScreens.texts(zan.getChildAt(0)).contains("萌友甲"));
+        assertTrue(AppHost.texts(zan.getChildAt(0)), AppHost.texts(zan.getChildAt(0)).contains("萌友甲"));
         likers.dismiss();
 
         detail.findViewById(R.id.rl_right).performClick();
@@ -130,24 +128,20 @@ public class PaintDetailTest {
         String text = "#练习# 要删的 " + System.nanoTime();
         PaintScreens.uploadWork(home, text);
         ListView feed = PaintScreens.openFeed(home);
-        PaintScreens.pull(feed);
-        String oid = ((PaintList) adapter(feed).getData().get(0)).oid;
+        AppHost.pullToRefresh(feed);
+        String oid = ((PaintList) AppHost.listAdapter(feed).getData().get(0)).oid;
         DetailActivity own = openWork(home, oid);
         assertEquals(View.VISIBLE, own.findViewById(R.id.tv_painter_delete).getVisibility());
         own.findViewById(R.id.tv_painter_delete).performClick();
-        PaintScreens.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        AppHost.tapDialogButton("确定");
         AppHost.idleUntil(own::isFinishing);
         assertEquals("画作删除成功！", ShadowToast.getTextOfLatestToast());
-        PaintScreens.pull(feed);
-        assertTrue(!text.equals(((PaintList) adapter(feed).getData().get(0)).content));
+        AppHost.pullToRefresh(feed);
+        assertTrue(!text.equals(((PaintList) AppHost.listAdapter(feed).getData().get(0)).content));
     }
 
     static BaseListAdapter adapter(Activity detail) {
-        return adapter((ListView) detail.findViewById(R.id.base_list));
-    }
-
-    static BaseListAdapter adapter(ListView list) {
-        return (BaseListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return AppHost.listAdapter((ListView) detail.findViewById(R.id.base_list));
     }
 
     static List<String> comments(DetailActivity detail) {
@@ -159,7 +153,7 @@ public class PaintDetailTest {
     /** Scrolls the paintings feed to the work with this id and taps it. */
     static DetailActivity openWork(HomeActivity home, String oid) {
         ListView list = PaintScreens.openFeed(home);
-        BaseListAdapter feed = adapter(list);
+        BaseListAdapter feed = AppHost.listAdapter(list);
         int pos = -1;
         for (int i = 0; i < feed.getDataSize(); i++) {
             if (oid.equals(((PaintList) feed.getData().get(i)).oid)) pos = i + 1;

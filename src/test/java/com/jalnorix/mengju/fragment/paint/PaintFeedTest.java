@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,12 +29,12 @@ public class PaintFeedTest {
         AppHost.login(home, "13800000002", "123456");
         ListView list = PaintScreens.openFeed(home);
 
-        ViewPager banner = PaintScreens.first(list.getChildAt(0), ViewPager.class);
+        ViewPager banner = AppHost.firstOfType(list.getChildAt(0), ViewPager.class);
         assertEquals(3 * 1000, banner.getCurrentItem()); // the carousel starts at banner count x 1000
-        BaseListAdapter feed = (BaseListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        BaseListAdapter feed = AppHost.listAdapter(list);
         assertEquals(20, feed.getDataSize());
         assertEquals(BaseListAdapter.STATE_LOAD_MORE, feed.getState());
-        PaintScreens.scrollToEnd(list);
+        AppHost.scrollToEnd(list);
         assertEquals(BaseListAdapter.STATE_NO_MORE, feed.getState());
         assertTrue(feed.getDataSize() > 20);
         list.setSelection(0);

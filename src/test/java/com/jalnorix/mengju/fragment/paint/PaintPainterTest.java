@@ -33,7 +33,7 @@ public class PaintPainterTest {
         Fragment page = painter.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         String works = ((TextView) painter.findViewById(R.id.tv_comicer_num)).getText().toString();
         GridView grid = (GridView) painter.findViewById(R.id.list);
-        PaintScreens.scrollToEnd(grid); // the grid pages on as it is scrolled
+        AppHost.scrollToEnd(grid); // the grid pages on as it is scrolled
         assertEquals(works, "" + ((PainterDetailFragment) page).getAdapter().getCount());
         grid.setSelection(0);
         AppHost.idle(300);

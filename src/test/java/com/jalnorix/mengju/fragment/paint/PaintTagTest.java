@@ -3,11 +3,8 @@ package com.jalnorix.mengju.fragment.paint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +13,6 @@ import com.jalnorix.mengju.R;
 import com.jalnorix.mengju.activity.HomeActivity;
 import com.jalnorix.mengju.activity.PaintListActivity;
 import com.jalnorix.mengju.activity.UserInfoActivity;
-import com.jalnorix.mengju.base.BaseListAdapter;
 import com.jalnorix.mengju.entity.PaintList;
 
 import org.junit.Test;
@@ -49,10 +45,7 @@ public class PaintTagTest {
         assertEquals("#原创#", ((TextView) byTag.findViewById(R.id.tv_title)).getText().toString());
         assertTagged(works(byTag), "#原创#");
 
-        EditText box = (EditText) tags.findViewById(R.id.search_edittext);
-        box.setText("同人");
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppHost.typeAndPressEnter((EditText) tags.findViewById(R.id.search_edittext), "同人");
         PaintListActivity found = AppHost.follow(tags, PaintListActivity.class);
         AppHost.idle(1000);
         assertEquals("#同人#", ((TextView) found.findViewById(R.id.tv_title)).getText().toString());
@@ -68,10 +61,8 @@ public class PaintTagTest {
     static List<String> works(PaintListActivity a) {
         ListView list = (ListView) (a.findViewById(R.id.base_list) != null
                 ? a.findViewById(R.id.base_list) : a.findViewById(R.id.comic_list));
-        ListAdapter ad = list.getAdapter();
-        if (ad instanceof HeaderViewListAdapter) ad = ((HeaderViewListAdapter) ad).getWrappedAdapter();
         List<String> out = new ArrayList<>();
-        for (Object o : ((BaseListAdapter) ad).getData()) out.add(((PaintList) o).content);
+        for (Object o : AppHost.listAdapter(list).getData()) out.add(((PaintList) o).content);
         return out;
     }
 }

@@ -1,12 +1,12 @@
 package com.jalnorix.mengju.fragment.paint;
 
+import static com.jalnorix.mengju.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalnorix.mengju.AppHost;
 import com.jalnorix.mengju.R;
@@ -45,9 +45,9 @@ public class PaintTopTest {
         home.findViewById(R.id.ll_comic_comicer).performClick();
         UserInfoActivity mine = AppHost.follow(home, UserInfoActivity.class);
         AppHost.idle(800);
-        assertEquals("我的画作", text(mine.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("我的画作", text(mine, R.id.tv_title));
         MyPaintFragment list = (MyPaintFragment) mine.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        PaintScreens.scrollToEnd((android.widget.AbsListView) mine.findViewById(R.id.list));
+        AppHost.scrollToEnd((android.widget.AbsListView) mine.findViewById(R.id.list));
         assertEquals(works.replace("  张", ""), "" + list.getAdapter().getCount());
     }
 
@@ -56,7 +56,4 @@ public class PaintTopTest {
         return list.getChildAt(0);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

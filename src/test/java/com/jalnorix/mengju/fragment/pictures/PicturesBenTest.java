@@ -49,8 +49,8 @@ public class PicturesBenTest {
         assertEquals("同人本 第一册", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
         row.findViewById(R.id.tv_down).performClick();
-        assertEquals("ab12\nCP-A", ((TextView) Pictures.withText(Pictures.dialog().getWindow().getDecorView(), "ab12\nCP-A")).getText().toString());
-        Pictures.tapDialog("复制并打开");
+        assertEquals("ab12\nCP-A", ((TextView) AppHost.withText(AppHost.dialogView(), "ab12\nCP-A")).getText().toString());
+        AppHost.tapDialogButton("复制并打开");
         ClipboardManager clip = (ClipboardManager) ben.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ab12", clip.getPrimaryClip().getItemAt(0).getText().toString());
         Intent pan = shadowOf(ben).getNextStartedActivity();
@@ -60,6 +60,6 @@ public class PicturesBenTest {
         row.performClick();
         ImagePagerActivity big = AppHost.follow(ben, ImagePagerActivity.class);
         big.findViewById(R.id.iv_down_load).performClick();
-        assertTrue(Pictures.withText(Pictures.dialog().getWindow().getDecorView(), "ab12\nCP-A") != null);
+        assertTrue(AppHost.withText(AppHost.dialogView(), "ab12\nCP-A") != null);
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,7 +32,7 @@ public class PicturesFeedTest {
         AppHost.idle(1500);
         AllFragment all = Pictures.page(home, AllFragment.class);
         ListView list = (ListView) all.getView().findViewById(R.id.base_list);
-        BaseListAdapter feed = Pictures.listAdapter(list);
+        BaseListAdapter feed = AppHost.listAdapter(list);
         TextView title = (TextView) list.getChildAt(1).findViewById(R.id.home_title);
         assertEquals("限定写真 下", title.getText().toString());
 
@@ -52,7 +50,7 @@ public class PicturesFeedTest {
         HomeActivity home = AppHost.launchToHome();
         AllFragment all = Pictures.page(home, AllFragment.class);
         ListView list = (ListView) all.getView().findViewById(R.id.base_list);
-        BaseListAdapter feed = Pictures.listAdapter(list);
+        BaseListAdapter feed = AppHost.listAdapter(list);
         assertEquals(20, feed.getDataSize());
         assertEquals(BaseListAdapter.STATE_LOAD_MORE, feed.getState());
 
@@ -66,12 +64,7 @@ public class PicturesFeedTest {
 
         list.setSelection(0);
         AppHost.idle(300);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 500, 0));
-        AppHost.idle(1500);
+        AppHost.pullToRefresh(list);
         assertEquals(20, feed.getDataSize());
         assertEquals(BaseListAdapter.STATE_LOAD_MORE, feed.getState());
         scrollToEnd(all, list);

@@ -22,7 +22,7 @@ public class PicturesRankTest {
     public void rankingListsSetsByLikes() {
         HomeActivity home = AppHost.launchToHome();
         ListView list = (ListView) Pictures.page(home, RankFragment.class).getView().findViewById(R.id.base_list);
-        assertEquals(20, Pictures.listAdapter(list).getDataSize()); // the server's top 20
+        assertEquals(20, AppHost.listAdapter(list).getDataSize()); // the server's top 20
         String[] titles = {"限定写真 上", "古风长裙", "春日少女"}; // 30, 20, 12 + 1 likes
         for (int i = 0; i < titles.length; i++) {
             list.setSelection(i);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalnorix.mengju.AppHost;
 import com.jalnorix.mengju.R;
@@ -26,7 +25,7 @@ public class PicturesRecommendTest {
         HomeActivity home = AppHost.launchToHome();
         View page = Pictures.page(home, RecommendFragment.class).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.fl_test).getVisibility());
-        BaseListAdapter feed = Pictures.listAdapter((ListView) page.findViewById(R.id.base_list));
+        BaseListAdapter feed = AppHost.listAdapter((ListView) page.findViewById(R.id.base_list));
         assertEquals("限定写真 下", ((PictureListResponse.SpecialDataInfo) feed.getData().get(0)).title); // no type yet: gender 0
 
         page.findViewById(R.id.tv_test).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -47,17 +46,14 @@ public class PicturesThemeTest {
         UserInfoActivity list = AppHost.follow(home, UserInfoActivity.class);
         AppHost.idle(1000);
         assertEquals("#萌妹#", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
-        BaseListAdapter sets = Pictures.listAdapter((ListView) list.findViewById(R.id.base_list));
+        BaseListAdapter sets = AppHost.listAdapter((ListView) list.findViewById(R.id.base_list));
         assertEquals(16, sets.getDataSize()); // every set of theme 1 on the server
         assertEquals("少年与猫", ((PhotosDataInfo) sets.getData().get(0)).getTitle());
 
-        EditText box = (EditText) list.findViewById(R.id.search_edittext);
-        box.setText("猫");
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppHost.typeAndPressEnter((EditText) list.findViewById(R.id.search_edittext), "猫");
         UserInfoActivity found = AppHost.follow(list, UserInfoActivity.class);
         AppHost.idle(1000);
-        BaseListAdapter hits = Pictures.listAdapter((ListView) found.findViewById(R.id.base_list));
+        BaseListAdapter hits = AppHost.listAdapter((ListView) found.findViewById(R.id.base_list));
         assertEquals(1, hits.getDataSize());
         assertEquals("少年与猫", ((PhotosDataInfo) hits.getData().get(0)).getTitle());
     }
@@ -72,9 +68,9 @@ public class PicturesThemeTest {
         Pictures.clickTheme(grid, 3); // 限定
         UserInfoActivity list = AppHost.follow(home, UserInfoActivity.class);
         AppHost.idle(1000);
-        assertEquals(0, Pictures.listAdapter((ListView) list.findViewById(R.id.base_list)).getDataSize());
-        assertTrue(Pictures.withText(Pictures.dialog().getWindow().getDecorView(), "该主题需要购买后才能查看，是否前往购买？") != null);
-        Pictures.tapDialog("确认");
+        assertEquals(0, AppHost.listAdapter((ListView) list.findViewById(R.id.base_list)).getDataSize());
+        assertTrue(AppHost.withText(AppHost.dialogView(), "该主题需要购买后才能查看，是否前往购买？") != null);
+        AppHost.tapDialogButton("确认");
         assertTrue(list.isFinishing());
         AppHost.idle(800);
         UserInfoActivity store = AppHost.follow(home, UserInfoActivity.class);

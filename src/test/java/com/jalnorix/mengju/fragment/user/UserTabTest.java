@@ -1,5 +1,6 @@
 package com.jalnorix.mengju.fragment.user;
 
+import static com.jalnorix.mengju.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalnorix.mengju.AppHost;
 import com.jalnorix.mengju.R;
@@ -44,8 +44,7 @@ public class UserTabTest {
     }
 
     private static UserInfoActivity openAddress(HomeActivity home) {
-        home.findViewById(R.id.iv_avart).performClick();
-        PersonalEditActivity edit = AppHost.follow(home, PersonalEditActivity.class);
+        PersonalEditActivity edit = AppHost.openProfile(home);
         edit.findViewById(R.id.rl_address).performClick();
         return AppHost.follow(edit, UserInfoActivity.class);
     }
@@ -58,14 +57,6 @@ public class UserTabTest {
         screen.findViewById(R.id.tv_commit).performClick();
         AppHost.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -142,10 +133,7 @@ public class UserTabTest {
     @Test
     public void protocolDownloadsAndGuessEntriesOpenTheirScreens() {
         HomeActivity home = AppHost.launchToHome();
-        home.findViewById(R.id.ll_user).performClick();
-        AppHost.idle(300);
-        home.findViewById(R.id.iv_avart).performClick();
-        LoginActivity login = AppHost.follow(home, LoginActivity.class);
+        LoginActivity login = AppHost.openLogin(home);
         login.findViewById(R.id.tv_user_pro).performClick();
         UserInfoActivity protocol = AppHost.follow(login, UserInfoActivity.class);
         assertEquals("用户协议", text(protocol, R.id.tv_title));
