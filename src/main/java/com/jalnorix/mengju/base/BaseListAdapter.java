@@ -4,20 +4,16 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalnorix.mengju.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 列表Adapter基类：数据放在_data里，子类实现getRealView画每一行；
+ * 列表Adapter基类：在MyBaseAdapter之上，
  * 按state在最后多出一行footer（加载中/已全部加载/暂无数据/加载出错）。
  */
-public abstract class BaseListAdapter extends BaseAdapter {
+public abstract class BaseListAdapter extends MyBaseAdapter {
 
     public static final int STATE_EMPTY_ITEM = 0;       // 没有数据，footer显示“暂无数据”
     public static final int STATE_LOAD_MORE = 1;        // 还有下一页，footer显示“加载中...”
@@ -25,11 +21,8 @@ public abstract class BaseListAdapter extends BaseAdapter {
     public static final int STATE_LESS_ONE_PAGE = 4;    // 不显示footer（首次加载前）
     public static final int STATE_NETWORK_ERROR = 5;    // 加载下一页出错
 
-    protected ArrayList _data = new ArrayList();
     protected int state = STATE_LESS_ONE_PAGE;
     private View mFooterView;
-
-    protected abstract View getRealView(int position, View convertView, ViewGroup parent);
 
     public void setState(int state) {
         this.state = state;
@@ -58,34 +51,8 @@ public abstract class BaseListAdapter extends BaseAdapter {
         return position >= 0 && position < _data.size() ? _data.get(position) : null;
     }
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    public ArrayList getData() {
-        return _data;
-    }
-
-    public void setData(ArrayList data) {
-        _data = data;
-        notifyDataSetChanged();
-    }
-
-    public void addData(List data) {
-        if (data != null) {
-            _data.addAll(data);
-        }
-        notifyDataSetChanged();
-    }
-
     public void addItem(int position, Object obj) {
         _data.add(position, obj);
-        notifyDataSetChanged();
-    }
-
-    public void removeByPosition(int position) {
-        _data.remove(position);
         notifyDataSetChanged();
     }
 
