@@ -79,12 +79,15 @@ public final class AppHost {
         return server;
     }
 
-    /** Runs what the main looper has queued, and its timers up to the given time. */
+    /**
+     * Runs what the main looper has queued, and its timers up to the given time, while giving the
+     * app's background HTTP calls real time to answer (up to 2 s, in proportion to the time given).
+     */
     public static void idle(long millis) {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / 20 + 1));
             try {
-                Thread.sleep(20);
+                Thread.sleep(Math.max(20, Math.min(millis, 2000) / 20));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
