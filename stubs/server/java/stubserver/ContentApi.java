@@ -124,7 +124,8 @@ final class ContentApi {
         routes.put("comment/history", r -> notices(s, r, s.comments, "cid"));
         routes.put("like/paintinglist", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject lk : page(s.likesOf(Store.PAINT, r.pl("id", 0)), "lid", r.p("lastId"), PAGE)) {
+            // The likers dialog reads pages of 50 and takes a shorter one as the last.
+            for (JsonObject lk : page(s.likesOf(Store.PAINT, r.pl("id", 0)), "lid", r.p("lastId"), 50)) {
                 JsonObject o = s.userBrief(i(lk, "uid"));
                 o.addProperty("id", "" + l(lk, "lid"));
                 o.addProperty("timestamp", l(lk, "time"));

@@ -30,6 +30,8 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalnorix.mengju.activity.HomeActivity;
 import com.jalnorix.mengju.activity.LoginActivity;
 import com.jalnorix.mengju.activity.PersonalEditActivity;
@@ -315,6 +317,21 @@ public final class AppHost {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /** A plain HTTP call to the replacement server (PATH under its base URL), as another phone would make it. */
+    public static JsonObject call(String path, String form) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (java.io.OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        try (java.util.Scanner s = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
+        }
     }
 
     /** Types TEXT into a search box and presses Enter. */

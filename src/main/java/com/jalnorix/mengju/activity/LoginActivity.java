@@ -319,7 +319,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         if (StringUtils.isEmpty(nickname)) {
             UiUtils.toast(context,"用户名不能为空");
             return;
-        } else if (StringUtils.isEmpty(pwd)) {
+        } else if (StringUtils.isEmpty(password_login.getText().toString())) {
             UiUtils.toast(context,"密码不能为空");
             return;
         }

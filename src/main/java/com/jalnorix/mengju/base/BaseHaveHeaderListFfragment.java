@@ -121,11 +121,11 @@ public abstract class BaseHaveHeaderListFfragment extends BaseListFragment2 {
 
 
     /**
-     * position counts the header as row 0, so the data index is position - 1 and position must be
-     * at least 1. A position one past the last item is ignored.
+     * position counts the header as row 0, so the data index is position - 1. The header row and
+     * a position one past the last item are ignored.
      */
     public void hanleReply(View view, int position, boolean istoolFragment) {
-        if (position - 1 != mAdapter.getData().size()) {
+        if (position >= 1 && position - 1 != mAdapter.getData().size()) {
             final MyCommentFix info = (MyCommentFix) mAdapter.getData().get(position - 1);
             Logger.d("info" + info.floor);
 

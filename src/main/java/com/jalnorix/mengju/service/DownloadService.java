@@ -19,10 +19,9 @@ import com.jalnorix.mengju.util.SharedPreferencesUtils;
  */
 public class DownloadService extends Service {
     /**
-     * Read once when the class is first used, so a changed down_load_path preference only applies
-     * after the process restarts.
+     * The default folder, used until a down_load_path is picked in settings.
      */
-    public static final String DOWNLOAD_PATH = SharedPreferencesUtils.getString(MyApplication.getContext(), "down_load_path", Environment.getExternalStorageDirectory().getAbsolutePath() + "/18touch_mengju/images_down");
+    public static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/18touch_mengju/images_down";
     public static final int DOWN_INIT = 0;
     public static final String ACTION_START = "ACTION_START";
     public static final String ACTION_UPDATE = "ACTION_UPDATE";
@@ -42,11 +41,12 @@ public class DownloadService extends Service {
     private FileInfo fileInfo;
 
     /**
-     * For example, fileCode "abc" gives DOWNLOAD_PATH + "/abc/thumbnail/" when isSmall is true and
-     * DOWNLOAD_PATH + "/abc/" otherwise.
+     * For example, fileCode "abc" gives the down_load_path folder + "/abc/thumbnail/" when isSmall
+     * is true and the folder + "/abc/" otherwise. The preference is read on every call.
      */
     public static String getDownloadPath(String fileCode, boolean isSmall) {
-        return isSmall ? DOWNLOAD_PATH + "/" + fileCode + "/thumbnail/" : DOWNLOAD_PATH + "/" + fileCode + "/";
+        String dir = SharedPreferencesUtils.getString(MyApplication.getContext(), "down_load_path", DOWNLOAD_PATH);
+        return isSmall ? dir + "/" + fileCode + "/thumbnail/" : dir + "/" + fileCode + "/";
     }
 
     @Override

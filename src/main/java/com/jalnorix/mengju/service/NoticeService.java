@@ -35,9 +35,8 @@ public class NoticeService extends Service {
                         // An empty old id means no cached baseline, so nothing is flagged.
                         if (zanOldldId != null && !"".equals(zanOldldId)) {
 
-                            // Ids are compared as strings, ignoring case, so "9" ranks above "10".
-                            // Only a strictly greater id raises the flag.
-                            if (newZanId.compareToIgnoreCase(zanOldldId) > 0) {
+                            // Ids are compared as numbers; only a strictly greater id raises the flag.
+                            if (Long.parseLong(newZanId) > Long.parseLong(zanOldldId)) {
                                 AppConstants.IsNotice = true;
                             }
                         }
@@ -45,7 +44,7 @@ public class NoticeService extends Service {
                         String newZanId = zan.data.get(0).id;
                         if (commentOldId != null && !"".equals(commentOldId)) {
 
-                            if (newZanId.compareToIgnoreCase(commentOldId) > 0) {
+                            if (Long.parseLong(newZanId) > Long.parseLong(commentOldId)) {
                                 AppConstants.IsNotice = true;
                             }
                         }

@@ -46,18 +46,17 @@ public class StoreBillService extends Service {
           public void success(StoreOrderResponse response, Response response2) {
              nums++;
              Logger.d("storeBuyIApp===nums:" + nums);
-             // The fifth reply, success or failure, always broadcasts order_fail. This check runs
-             // first, so a result carried by that fifth reply is not reported.
-             if (5 == nums) {
-                final HashMap<String, Object> actionData2 = new HashMap<String, Object>();
-                actionData2.put("result", "order_fail");
-                nums = 0;
-                UiUtils.sendReceiver(MyApplication.getContext(), AppConfig.APP_STORE_BILL, actionData2);
-             } else if (response != null && 1 == response.code && response.data.result != null && !"".equals(response.data.result)) {
+             // A result in any reply is reported; the fifth reply without one broadcasts order_fail.
+             if (response != null && 1 == response.code && response.data.result != null && !"".equals(response.data.result)) {
                 HashMap<String, Object> actionData = new HashMap<String, Object>();
                 actionData.put("result", response.data.result);
                 UiUtils.sendReceiver(MyApplication.getContext(), AppConfig.APP_STORE_BILL, actionData);
                 nums = 0;
+             } else if (5 == nums) {
+                final HashMap<String, Object> actionData2 = new HashMap<String, Object>();
+                actionData2.put("result", "order_fail");
+                nums = 0;
+                UiUtils.sendReceiver(MyApplication.getContext(), AppConfig.APP_STORE_BILL, actionData2);
              }
           }
 

@@ -99,8 +99,12 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongPasswordShowsServerMessage() throws Exception {
-        LoginActivity login = AppHost.login(AppHost.launchToHome(), newAccount()[0], "654321");
+    public void emptyAndWrongPasswordsAreRefused() throws Exception {
+        LoginActivity login = AppHost.login(AppHost.launchToHome(), newAccount()[0], "");
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.et_user_pwd)).setText("654321");
+        login.findViewById(R.id.login).performClick();
+        AppHost.idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(MyApplication.getInstance().isLogin());

@@ -44,6 +44,7 @@ public class ImageListActivityTest {
         assertTrue(AppHost.imageUri((SimpleDraweeView) set.findViewById(R.id.iv_cover)).contains("/img/p5_s340.jpg"));
         GridView grid = (GridView) set.findViewById(R.id.gv_photos);
         assertEquals(2, grid.getAdapter().getCount() - grid.getNumColumns()); // a header row, then the 2 pictures
+        assertEquals(dp(set, 120), grid.getChildAt(grid.getNumColumns()).findViewById(R.id.iv_img).getHeight());
         set.findViewById(R.id.iv_praise).performClick(); // logged out: login first
         assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 
@@ -88,6 +89,10 @@ public class ImageListActivityTest {
         AppHost.idle(800);
         UserInfoActivity store = AppHost.follow(found, UserInfoActivity.class);
         assertEquals(9, store.getIntent().getIntExtra("USER_INFO_DISPLAY_TYPE", 0));
+    }
+
+    static int dp(android.app.Activity a, int dp) {
+        return (int) (dp * a.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     static ImageListActivity open(HomeActivity home, ListView feed, int position) {

@@ -73,6 +73,7 @@ public class MyDownloadActivityTest {
         GridView grid = (GridView) downloads.findViewById(R.id.gridview);
         assertEquals(1, grid.getCount());
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.layout_progress).getVisibility()); // finished
+        assertEquals(ImageListActivityTest.dp(downloads, 120), grid.getChildAt(0).getHeight());
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         ImageListActivity offline = AppHost.follow(downloads, ImageListActivity.class);
         assertEquals("同人本 第二册", ((TextView) offline.findViewById(R.id.tv_title)).getText().toString());

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import com.jalnorix.mengju.activity.HomeActivity;
 import com.jalnorix.mengju.activity.UserInfoActivity;
 import com.jalnorix.mengju.connector.response.ThemeResponse;
 import com.jalnorix.mengju.service.StoreBillService;
+import com.jalnorix.mengju.util.AESCoder;
 import com.jalnorix.mengju.util.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -151,10 +153,18 @@ public class StoreTest {
         return buy;
     }
 
-    /** Test code alone marks the order paid on the server (Java only); the app's review then confirms it. */
+    /**
+     * Test code alone marks the order paid on the server (Java only); the app's review then confirms
+     * it, in the fifth reply after four that carried no result (the server knew no such order).
+     */
     @Test
-    public void confirmedOrderShowsAsBoughtAndSetsThePurchaseFlag() {
+    public void confirmedOrderShowsAsBoughtAndSetsThePurchaseFlag() throws Exception {
         UserInfoActivity store = openStore();
+        Context app = RuntimeEnvironment.getApplication();
+        String unknown = AESCoder.encrypt("orderId=M99999999".getBytes(), "YOUR_AES_KEY");
+        for (int i = 0; i < 4; i++) app.startService(new Intent(app, StoreBillService.class).putExtra("code", unknown));
+        AppHost.runServices();
+        AppHost.idle(1000);
         row(store, 2).findViewById(R.id.rl_right).performClick();
         AppHost.idleUntil(() -> !"".equals(SharedPreferencesUtils.getString(store, "orderId2", "")));
         assertTrue(AppHost.server().markOrderPaid(SharedPreferencesUtils.getString(store, "orderId2", "")));

@@ -9,12 +9,11 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalnorix.mengju.AppHost;
 import com.jalnorix.mengju.R;
 import com.jalnorix.mengju.activity.HomeActivity;
 import com.jalnorix.mengju.activity.UserInfoActivity;
+import com.jalnorix.mengju.connector.HttpClient;
 import com.jalnorix.mengju.fragment.news.NoticeFragment;
 import com.jalnorix.mengju.util.AppConstants;
 import com.jalnorix.mengju.widget.xlistview.ZrcListView;
@@ -23,14 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /** Messages: likes and comments on the painter's works, and the badge the polling service puts on the user tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +62,18 @@ public class NoticeServiceTest {
         assertFalse(AppConstants.IsNotice);
     }
 
+    /** Ids are numbers: a like of 4 digits after a list last seen at 999 is new. */
+    @Test
+    public void aNewerIdWithMoreDigitsBadgesTheUserTab() throws Exception {
+        HomeActivity home = AppHost.launchToHome();
+        AppHost.login(home, "13800000001", "123456");
+        HttpClient.getInstance().saveCacheDataByName("notice_like", "{\"code\":1,\"data\":[{\"id\":\"999\"}]}");
+        likeFromAnotherPhone(2);
+        AppHost.runServices();
+        AppHost.idleUntil(() -> AppConstants.IsNotice);
+        assertTrue(AppConstants.IsNotice);
+    }
+
     private static NoticeFragment page(UserInfoActivity messages, boolean likes) {
         Fragment pager = messages.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         for (Fragment f : pager.getChildFragmentManager().getFragments()) {
@@ -91,25 +96,10 @@ public class NoticeServiceTest {
 
     /** The seed user likes painting ID of the painter from another phone (a fresh like each time). */
     private static void likeFromAnotherPhone(int id) throws Exception {
-        String base = AppHost.server().baseUrl();
-        String atk = call(base + "user/atk", null).get("atk").getAsString();
-        String ak = call(base + "user/login", "t=" + atk + "&identity=13800000002&password=e10adc3949ba59abbe56e057f20f883e")
+        String atk = AppHost.call("user/atk", null).get("atk").getAsString();
+        String ak = AppHost.call("user/login", "t=" + atk + "&identity=13800000002&password=e10adc3949ba59abbe56e057f20f883e")
                 .get("ak").getAsString();
-        call(base + "like?type=1&id=" + id + "&liked=0&ak=" + ak, null);
-        assertEquals(1, call(base + "like?type=1&id=" + id + "&liked=1&ak=" + ak, null).get("code").getAsInt());
-    }
-
-    private static JsonObject call(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return JsonParser.parseString(s.useDelimiter("\\A").next()).getAsJsonObject();
-        }
+        AppHost.call("like?type=1&id=" + id + "&liked=0&ak=" + ak, null);
+        assertEquals(1, AppHost.call("like?type=1&id=" + id + "&liked=1&ak=" + ak, null).get("code").getAsInt());
     }
 }

@@ -102,6 +102,15 @@ public class DailyUserFragment2 extends BaseListFragment {
 		initReceiver();
 		mEmptyLayout.setErrorType(2);
 		super.onCreateView(inflater, container, savedInstanceState);
+		// Set after super.onCreateView, whose initListView sets the base class's retry.
+		mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				mEmptyLayout.setErrorType(2);
+				initHeaderData();
+			}
+		});
 		initHeaderData();
 		return mView;
 	}
@@ -199,14 +208,6 @@ public class DailyUserFragment2 extends BaseListFragment {
 		});
 		
 		mEmptyLayout = (EmptyLayout) mView.findViewById(R.id.error_layout);
-		mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View view) {
-				mEmptyLayout.setErrorType(2);
-				initHeaderData();
-			}
-		});
 		
 		View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_daily_user, null);
 		initHeader(headerView);

@@ -119,6 +119,7 @@ public class NewsFragment extends BaseFragment {
 					// The cursor is reset before notifyAdapter so that a refresh clears the old
 					// list instead of appending to it.
 					lastTime = 0;
+					listView.startLoadMore();
 					if (isCacheData) {
 						notifyAdapter(response);
 					} else {

@@ -39,8 +39,7 @@ public class PaintItemFragment2 extends BaseListFragment2 {
 	}
 
 	/**
-	 * A topic constructor marks the header as present. The banner is then never fetched, and
-	 * updateItem rows shift by one.
+	 * A topic constructor marks the banner as done, so it is never fetched; no header is added.
 	 */
 	public PaintItemFragment2(String huati, boolean isTag) {
 		super();
@@ -92,12 +91,12 @@ public class PaintItemFragment2 extends BaseListFragment2 {
 									}
 									mPaintListAdapter.getData().set(
 											position, info);
-									if(isHaverHeader){
+									if(mListView.getHeaderViewsCount() > 0){
 										mPaintListAdapter.updateItem(
-												position+1, count,isHaverHeader);
+												position+1, count,true);
 									}else {
 										mPaintListAdapter.updateItem(
-												position, count,isHaverHeader);
+												position, count,false);
 									}
 								} catch (Exception ex) {
 									ex.printStackTrace();
@@ -132,7 +131,7 @@ public class PaintItemFragment2 extends BaseListFragment2 {
 									mHolder.setData(response.data);
 									if (!isHaverHeader) {
 										// The flag is set before addHeaderView so a later banner
-										// result cannot add a second header. It also shifts
+										// result cannot add a second header. The header shifts
 										// updateItem positions by one.
 										isHaverHeader = !isHaverHeader;
 										mListView.addHeaderView(mHolder

@@ -25,6 +25,7 @@ import com.jalnorix.mengju.entity.AtkInfo;
 import com.jalnorix.mengju.entity.BaseResponse;
 import com.jalnorix.mengju.retrofit.MainFactory;
 import com.jalnorix.mengju.retrofit.MainFactory2;
+import com.jalnorix.mengju.service.DownloadService;
 import com.jalnorix.mengju.service.NoticeService;
 import com.jalnorix.mengju.service.PollingUtils;
 import com.jalnorix.mengju.util.AppConstants;
@@ -86,9 +87,9 @@ public class UserSettingFragment extends BaseFragment {
 		v.findViewById(R.id.setting_path).setOnClickListener(this);
 		TextView name = (TextView) v.findViewById(R.id.tv_logoutname);
 		path = (TextView) v.findViewById(R.id.tv_path);
-		// The same "down_load_path" key is written in onActivityResult. The default is used until
-		// a path is picked.
-		path.setText(SharedPreferencesUtils.getString(mActivity, "down_load_path", "18touch_mengju/down_images"));
+		// The same "down_load_path" key is written in onActivityResult. DownloadService's default is
+		// used until a path is picked.
+		path.setText(SharedPreferencesUtils.getString(mActivity, "down_load_path", DownloadService.DOWNLOAD_PATH));
 		// Needs a logged-in user, because a null getLoginUser() would throw here.
 		name.setText(MyApplication.getInstance().getLoginUser().nickname);
 		ItemSettingFragment fragment = new ItemSettingFragment();

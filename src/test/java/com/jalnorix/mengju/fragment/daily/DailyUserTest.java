@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalnorix.mengju.AppHost;
+import com.jalnorix.mengju.MyApplication;
 import com.jalnorix.mengju.R;
 import com.jalnorix.mengju.activity.HomeActivity;
 import com.jalnorix.mengju.activity.UserInfoActivity;
+import com.jalnorix.mengju.util.UiUtils;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +60,25 @@ public class DailyUserTest {
         UserInfoActivity again = openAuthor(home, cos, mine);
         String shown = AppHost.imageUri((SimpleDraweeView) again.findViewById(R.id.adv_daily_user_bg));
         assertTrue(shown, shown.startsWith(cover + "?"));
+    }
+
+    /** A page whose first load found no such user: 点击重新加载 loads the header, then the posts. */
+    @Test
+    public void retryAfterAFailedLoadBringsTheHeader() {
+        HomeActivity home = AppHost.launchToHome();
+        AppHost.registerNew(home);
+        String next = "" + (Integer.parseInt(MyApplication.getInstance().getLoginUser().uid) + 1); // not registered yet
+        UiUtils.showDailyUser(home, UserInfoActivity.USER_DAILY, next);
+        UserInfoActivity user = AppHost.follow(home, UserInfoActivity.class);
+        AppHost.idle(1000);
+        EmptyLayout empty = (EmptyLayout) user.findViewById(R.id.error_layout);
+        assertEquals(EmptyLayout.NETWORK_ERROR, empty.getErrorState());
+
+        MyApplication.getInstance().Logout();
+        String name = AppHost.registerNew(AppHost.launchToHome()); // the user now exists
+        assertEquals(next, MyApplication.getInstance().getLoginUser().uid);
+        empty.performClick();
+        AppHost.idle(1000);
+        assertEquals(name, AppHost.text(user, R.id.tv_name));
     }
 }

@@ -1,6 +1,7 @@
 package com.jalnorix.mengju.fragment.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.jalnorix.mengju.base.BaseListAdapter;
 import com.jalnorix.mengju.entity.MyCommentFix;
 import com.jalnorix.mengju.entity.PaintList;
 import com.jalnorix.mengju.fragment.paint.PaintScreens;
+import com.jalnorix.mengju.util.MD5Util;
 import com.jalnorix.mengju.widget.EmptyLayout;
 
 import org.junit.Test;
@@ -33,12 +35,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PaintDetailTest {
 
-    /** A work from the feed: picture, text, its comments, and a new comment that the server keeps. */
+    /** A work from the feed: picture, text, its comments, and a new comment that the server keeps; its header row opens nothing. */
     @Test
     public void detailShowsWorkAndCommentsAndTakesAComment() {
         HomeActivity home = AppHost.launchToHome();
         AppHost.login(home, "13800000002", "123456");
         DetailActivity detail = openWork(home, "1");
+        ListView list = (ListView) detail.findViewById(R.id.base_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertEquals("画师小萌", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("#原创# 春天的女孩", ((TextView) detail.findViewById(R.id.tv_paint_title)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.tv_painter_delete).getVisibility());
@@ -77,7 +82,7 @@ public class PaintDetailTest {
 
     /** Liking on the detail, the likers list, the share panel (the share SDK stand-in shares nothing) and reporting a comment. */
     @Test
-    public void likeLikersShareAndReport() {
+    public void likeLikersShareAndReport() throws Exception {
         HomeActivity home = AppHost.launchToHome();
         AppHost.login(home, "13800000002", "123456");
         DetailActivity detail = openWork(home, "1"); // liked by this user in the seed
@@ -118,6 +123,21 @@ public class PaintDetailTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_report).performClick();
         AppHost.idleUntil(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
+
+        // 22 more likers: the dialog reads them in pages of 50 and shows them all
+        for (int i = 0; i < 22; i++) {
+            String atk = AppHost.call("user/atk", null).get("atk").getAsString();
+            String phone = String.format("136%08d", (System.nanoTime() / 1000) % 100000000);
+            String ak = AppHost.call("user/register", "t=" + atk + "&identity=" + phone + "&password=" + MD5Util.getMD5Str("123456")).get("ak").getAsString();
+            assertEquals(1, AppHost.call("like?type=1&id=3&liked=1&ak=" + ak, null).get("code").getAsInt());
+        }
+        detail.finish();
+        detail = openWork(home, "3");
+        String all = ((TextView) detail.findViewById(R.id.like_btn)).getText().toString().substring(1);
+        detail.findViewById(R.id.like_btn).performClick();
+        AppHost.idle(800);
+        likers = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("paint_detail_dialog");
+        assertEquals(Integer.parseInt(all), AppHost.listAdapter((ListView) likers.getDialog().findViewById(R.id.list)).getDataSize());
     }
 
     /** Only the author sees 删除 on a work; deleting it there takes it off the feed. */

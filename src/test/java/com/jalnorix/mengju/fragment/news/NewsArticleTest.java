@@ -71,8 +71,11 @@ public class NewsArticleTest {
         NewsFragment news = openNewsTab(home);
         ZrcListView list = (ZrcListView) news.getView().findViewById(R.id.listView);
         ListAdapter rows = list.getAdapter();
-        assertEquals(1 + 4, rows.getCount()); // header + the four seeded articles
         assertEquals("声优访谈", ((InfoEntity) rows.getItem(1)).title); // newest first
+        int firstPage = rows.getCount(); // the header, then ten days of articles
+        AppHost.scrollToEnd(list); // the next days come without a pull first
+        AppHost.idleUntil(() -> rows.getCount() > firstPage);
+        assertEquals("漫画周报 第1期", ((InfoEntity) rows.getItem(rows.getCount() - 1)).title); // the oldest
 
         list.performItemClick(null, 1, 1);
         InfoDetailActivity detail = AppHost.follow(home, InfoDetailActivity.class);

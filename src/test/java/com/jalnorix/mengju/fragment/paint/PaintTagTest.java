@@ -25,10 +25,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PaintTagTest {
 
-    /** 标签 in the paintings tab: the hot tags; a tag, and a typed search, list only that tag's works. */
+    /** 标签 in the paintings tab: the hot tags; a tag, and a typed search, list only that tag's works; a like shows on its row. */
     @Test
     public void tagAndSearchListTheTagsWorks() {
         HomeActivity home = AppHost.launchToHome();
+        AppHost.login(home, "13800000002", "123456");
         PaintScreens.openTab(home).findViewById(R.id.tv_tag).performClick();
         UserInfoActivity tags = AppHost.follow(home, UserInfoActivity.class);
         AppHost.idle(1000);
@@ -44,6 +45,15 @@ public class PaintTagTest {
         AppHost.idle(1000);
         assertEquals("#原创#", ((TextView) byTag.findViewById(R.id.tv_title)).getText().toString());
         assertTagged(works(byTag), "#原创#");
+        ListView rows = (ListView) byTag.findViewById(R.id.base_list);
+        PaintList first = (PaintList) AppHost.listAdapter(rows).getData().get(0);
+        String after = "+" + (first.likedNum + (first.liked == 1 ? -1 : 1));
+        rows.getChildAt(0).findViewById(R.id.iv_like).performClick();
+        AppHost.idle(300);
+        assertEquals(after, AppHost.text(rows.getChildAt(0), R.id.like_btn));
+        AppHost.idle(500);
+        rows.getChildAt(0).findViewById(R.id.iv_like).performClick(); // and back
+        AppHost.idle(500);
 
         AppHost.typeAndPressEnter((EditText) tags.findViewById(R.id.search_edittext), "同人");
         PaintListActivity found = AppHost.follow(tags, PaintListActivity.class);

@@ -23,6 +23,7 @@ import com.jalnorix.mengju.activity.LoginActivity;
 import com.jalnorix.mengju.activity.MyDownloadActivity;
 import com.jalnorix.mengju.activity.PersonalEditActivity;
 import com.jalnorix.mengju.activity.UserInfoActivity;
+import com.jalnorix.mengju.service.DownloadService;
 import com.jalnorix.mengju.widget.xlistview.ZrcListView;
 
 import org.junit.Test;
@@ -100,7 +101,7 @@ public class UserTabTest {
         home.findViewById(R.id.ll_setting).performClick();
         UserInfoActivity settings = AppHost.follow(home, UserInfoActivity.class);
         assertEquals("设置", text(settings, R.id.tv_title));
-        assertEquals("18touch_mengju/down_images", text(settings, R.id.tv_path));
+        assertEquals(DownloadService.getDownloadPath("a", false), text(settings, R.id.tv_path) + "/a/"); // where downloads go
 
         // download path: walk into a folder of the card in the file manager and pick it
         File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
@@ -116,6 +117,7 @@ public class UserTabTest {
         assertTrue(files.isFinishing());
         shadow.receiveResult(request, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
         assertEquals(pictures.getAbsolutePath(), text(settings, R.id.tv_path));
+        assertEquals(pictures.getAbsolutePath() + "/a/", DownloadService.getDownloadPath("a", false)); // downloads go there now
 
         // clearing the cache shows progress, then "finished", then nothing
         settings.findViewById(R.id.setting_clear).performClick();
