@@ -334,6 +334,15 @@ public final class AppHost {
         }
     }
 
+    /** A fresh account (password 123456) registered by another phone, so no test shares a seed user: {phone, nickname, ak}. */
+    public static String[] newAccount() throws java.io.IOException {
+        String phone = String.format("137%08d", (System.nanoTime() / 1000) % 100000000);
+        String atk = call("user/atk", null).get("atk").getAsString();
+        JsonObject reg = call("user/register", "t=" + atk + "&identity=" + phone + "&password=" + com.jalnorix.mengju.util.MD5Util.getMD5Str("123456"));
+        if (reg.get("code").getAsInt() != 1) throw new AssertionError(reg);
+        return new String[]{phone, reg.getAsJsonObject("info").get("nickname").getAsString(), reg.get("ak").getAsString()};
+    }
+
     /** Types TEXT into a search box and presses Enter. */
     public static void typeAndPressEnter(EditText box, String text) {
         box.setText(text);

@@ -13,7 +13,6 @@ import com.jalnorix.mengju.AppHost;
 import com.jalnorix.mengju.MyApplication;
 import com.jalnorix.mengju.R;
 import com.jalnorix.mengju.util.AppConstants;
-import com.jalnorix.mengju.util.MD5Util;
 import com.jalnorix.mengju.util.SharedPreferencesUtils;
 import com.jalnorix.mengju.util.UiUtils;
 
@@ -24,14 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 /** Account jobs: splash restore, register, log in (password and social), log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -39,11 +30,11 @@ public class AccountTest {
     @Test
     public void splashRestoresLoggedInUser() throws Exception {
         HomeActivity home = AppHost.launchToHome();
-        AppHost.login(home, newAccount()[0], "123456");
+        AppHost.login(home, AppHost.newAccount()[0], "123456");
         String ak = AppConstants.AccessKey;
         // another device renames the account on the server
-        String atk = find(http("user/atk", null, ""), "\"atk\":\"([^\"]+)\"");
-        http("api/updateUserInfo", "t=" + atk + "&nickname=Mika&signature=&gender=2", ak);
+        String atk = AppHost.call("user/atk", null).get("atk").getAsString();
+        assertEquals(1, AppHost.call("api/updateUserInfo", "t=" + atk + "&nickname=Mika&signature=&gender=2&ak=" + ak).get("code").getAsInt());
 
         // a new process: statics are gone, the saved ak and user stay
         AppConstants.AccessKey = "";
@@ -89,7 +80,7 @@ public class AccountTest {
 
     @Test
     public void loginShowsNicknameOnUserTab() throws Exception {
-        String[] account = newAccount();
+        String[] account = AppHost.newAccount();
         HomeActivity home = AppHost.launchToHome();
         LoginActivity login = AppHost.login(home, account[0], "123456");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -100,7 +91,7 @@ public class AccountTest {
 
     @Test
     public void emptyAndWrongPasswordsAreRefused() throws Exception {
-        LoginActivity login = AppHost.login(AppHost.launchToHome(), newAccount()[0], "");
+        LoginActivity login = AppHost.login(AppHost.launchToHome(), AppHost.newAccount()[0], "");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) login.findViewById(R.id.et_user_pwd)).setText("654321");
         login.findViewById(R.id.login).performClick();
@@ -121,7 +112,7 @@ public class AccountTest {
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertFalse(login.isFinishing());
         }
-        ((EditText) login.findViewById(R.id.et_user_name)).setText(newAccount()[0]);
+        ((EditText) login.findViewById(R.id.et_user_name)).setText(AppHost.newAccount()[0]);
         ((EditText) login.findViewById(R.id.et_user_pwd)).setText("123456");
         login.findViewById(R.id.login).performClick();
         AppHost.idleUntil(login::isFinishing);
@@ -130,7 +121,7 @@ public class AccountTest {
 
     @Test
     public void logoutClearsUserAndShowsLoggedOutTab() throws Exception {
-        String[] account = newAccount();
+        String[] account = AppHost.newAccount();
         HomeActivity home = AppHost.launchToHome();
         AppHost.login(home, account[0], "123456");
         home.findViewById(R.id.ll_setting).performClick();
@@ -155,37 +146,5 @@ public class AccountTest {
         int toasts = ShadowToast.shownToastCount();
         reg.findViewById(R.id.register_btn).performClick();
         AppHost.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
-    }
-
-    /** A fresh account (password 123456) registered by another client, so no test shares a seed user: {phone, nickname}. */
-    private static String[] newAccount() throws Exception {
-        String phone = String.format("137%08d", (System.nanoTime() / 1000) % 100000000);
-        String atk = find(http("user/atk", null, ""), "\"atk\":\"([^\"]+)\"");
-        String body = http("user/register", "t=" + atk + "&identity=" + phone + "&password=" + MD5Util.getMD5Str("123456"), "");
-        return new String[]{phone, find(body, "\"nickname\":\"([^\"]+)\"")};
-    }
-
-    /** A plain HTTP call to the replacement server, as another client would make it. */
-    private static String http(String path, String form, String ak) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server().baseUrl() + path).openConnection();
-        c.setRequestProperty("Moeju", "ak=" + ak);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            String body = in.useDelimiter("\\A").next();
-            assertTrue(body, body.contains("\"code\":1"));
-            return body;
-        }
-    }
-
-    private static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(text, m.find());
-        return m.group(1);
     }
 }

@@ -20,7 +20,6 @@ import com.jalnorix.mengju.base.BaseListAdapter;
 import com.jalnorix.mengju.entity.MyCommentFix;
 import com.jalnorix.mengju.entity.PaintList;
 import com.jalnorix.mengju.fragment.paint.PaintScreens;
-import com.jalnorix.mengju.util.MD5Util;
 import com.jalnorix.mengju.widget.EmptyLayout;
 
 import org.junit.Test;
@@ -126,9 +125,7 @@ public class PaintDetailTest {
 
         // 22 more likers: the dialog reads them in pages of 50 and shows them all
         for (int i = 0; i < 22; i++) {
-            String atk = AppHost.call("user/atk", null).get("atk").getAsString();
-            String phone = String.format("136%08d", (System.nanoTime() / 1000) % 100000000);
-            String ak = AppHost.call("user/register", "t=" + atk + "&identity=" + phone + "&password=" + MD5Util.getMD5Str("123456")).get("ak").getAsString();
+            String ak = AppHost.newAccount()[2];
             assertEquals(1, AppHost.call("like?type=1&id=3&liked=1&ak=" + ak, null).get("code").getAsInt());
         }
         detail.finish();
