@@ -107,7 +107,8 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
         type = 3;
         // pid identifies the post for every request. A reload broadcast can replace it later.
         pid = mActivity.getIntent().getStringExtra("comic_id");
-        // Falls back to -1 when the launching intent has no position.
+        // Falls back to -1 when the launching intent has no position; a switch to another post
+        // sets it back to -1.
         position = mActivity.getIntent().getIntExtra("position", -1);
         mCategory = mActivity.getIntent().getStringExtra("category");
         isUser = mActivity.getIntent().getBooleanExtra("isAuthor", false);
@@ -135,6 +136,7 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
                 if (daily_id != null && !"".equals(daily_id)) {
                     mEmptyLayout.setErrorType(2);
                     pid = daily_id;
+                    position = -1;
                     requestList(0);
                 }
             }

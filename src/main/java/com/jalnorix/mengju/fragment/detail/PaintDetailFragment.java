@@ -113,8 +113,8 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
         // Sent as the type with comment list and like requests, so it must be set before any
         // request starts.
         type = 1;
-        // position defaults to -1 when the caller passes none; it is forwarded unchanged to
-        // isLike.
+        // position defaults to -1 when the caller passes none; it is forwarded to isLike, and a
+        // switch to another painting sets it back to -1.
         pid = mActivity.getIntent().getStringExtra("comic_id");
         position = mActivity.getIntent().getIntExtra("position", -1);
         mCategory = mActivity.getIntent().getStringExtra("category");
@@ -143,6 +143,7 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
                 if (painter_id != null && !"".equals(painter_id)) {
                     mEmptyLayout.setErrorType(2);
                     pid = painter_id;
+                    position = -1;
                     requestList(0);
                 }
             }

@@ -94,6 +94,20 @@ public class DailyDetailRulesTest {
 
         assertEquals("举报成功！", tapAndConfirm(page.findViewById(R.id.tv_painter_report)));
         assertEquals("举报失败！", tapAndConfirm(page.findViewById(R.id.tv_painter_report))); // the server takes one report per user
+
+        // the author's other post, opened through the avatar here, takes its own like: the wall row keeps its count
+        String wallRow = AppHost.texts(row(wall, "今天画了一整天"));
+        page.findViewById(R.id.comic_user_img).performClick();
+        UserInfoActivity author = AppHost.follow(detail, UserInfoActivity.class);
+        AppHost.idle(800);
+        row((ListView) author.findViewById(R.id.base_list), "追番记录").performClick();
+        AppHost.idle(800);
+        assertEquals("追番记录", text(page, R.id.tv_paint_title));
+        page.findViewById(R.id.iv_paint_like).performClick();
+        AppHost.idle(300);
+        assertEquals(wallRow, AppHost.texts(row(wall, "今天画了一整天")));
+        page.findViewById(R.id.iv_paint_like).performClick(); // and back
+        AppHost.idle(300);
     }
 
     @Test

@@ -16,9 +16,12 @@ import com.jalnorix.mengju.AppHost;
 import com.jalnorix.mengju.R;
 import com.jalnorix.mengju.activity.DetailActivity;
 import com.jalnorix.mengju.activity.HomeActivity;
+import com.jalnorix.mengju.activity.UserInfoActivity;
 import com.jalnorix.mengju.base.BaseListAdapter;
 import com.jalnorix.mengju.entity.MyCommentFix;
+import com.jalnorix.mengju.entity.PainterDetail;
 import com.jalnorix.mengju.entity.PaintList;
+import com.jalnorix.mengju.fragment.paint.PainterDetailFragment;
 import com.jalnorix.mengju.fragment.paint.PaintScreens;
 import com.jalnorix.mengju.widget.EmptyLayout;
 
@@ -135,6 +138,26 @@ public class PaintDetailTest {
         AppHost.idle(800);
         likers = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("paint_detail_dialog");
         assertEquals(Integer.parseInt(all), AppHost.listAdapter((ListView) likers.getDialog().findViewById(R.id.list)).getDataSize());
+        likers.dismiss();
+
+        // the painter's other work, opened through the avatar on work 1, takes its own like: work 1's feed row keeps its count
+        detail.finish();
+        DetailActivity first = openWork(home, "1");
+        int count1 = feedWork(home, "1").likedNum;
+        first.findViewById(R.id.comic_user_img).performClick();
+        UserInfoActivity painter = AppHost.follow(first, UserInfoActivity.class);
+        AppHost.idle(800);
+        PainterDetailFragment works = (PainterDetailFragment) painter.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < works.getAdapter().getCount(); i++) {
+            if ("3".equals(((PainterDetail.PainterInfo) works.getAdapter().getItem(i)).id)) works.getAdapter().getView(i, null, works.getGridView()).performClick();
+        }
+        AppHost.idleUntil(() -> "#练习# 速写一张".equals(AppHost.text(first, R.id.tv_paint_title)));
+        first.findViewById(R.id.iv_paint_like).performClick();
+        AppHost.idle(500);
+        assertEquals(count1, feedWork(home, "1").likedNum);
+        AppHost.idle(500);
+        first.findViewById(R.id.iv_paint_like).performClick(); // and back, for the feed's own test
+        AppHost.idle(500);
     }
 
     /** Only the author sees 删除 on a work; deleting it there takes it off the feed. */
@@ -165,6 +188,13 @@ public class PaintDetailTest {
         List<String> out = new ArrayList<>();
         for (Object o : adapter(detail).getData()) out.add(((MyCommentFix) o).content);
         return out;
+    }
+
+    static PaintList feedWork(HomeActivity home, String oid) {
+        for (Object o : AppHost.listAdapter(PaintScreens.openFeed(home)).getData()) {
+            if (oid.equals(((PaintList) o).oid)) return (PaintList) o;
+        }
+        throw new AssertionError("no work " + oid + " in the feed");
     }
 
     /** Scrolls the paintings feed to the work with this id and taps it. */
