@@ -190,21 +190,24 @@ public class PaintDetailTest {
         return out;
     }
 
-    static PaintList feedWork(HomeActivity home, String oid) {
-        for (Object o : AppHost.listAdapter(PaintScreens.openFeed(home)).getData()) {
-            if (oid.equals(((PaintList) o).oid)) return (PaintList) o;
+    /** Where the work with this id stands in the paintings feed's data. */
+    static int feedIndex(BaseListAdapter feed, String oid) {
+        for (int i = 0; i < feed.getDataSize(); i++) {
+            if (oid.equals(((PaintList) feed.getData().get(i)).oid)) return i;
         }
         throw new AssertionError("no work " + oid + " in the feed");
+    }
+
+    static PaintList feedWork(HomeActivity home, String oid) {
+        BaseListAdapter feed = AppHost.listAdapter(PaintScreens.openFeed(home));
+        return (PaintList) feed.getData().get(feedIndex(feed, oid));
     }
 
     /** Scrolls the paintings feed to the work with this id and taps it. */
     static DetailActivity openWork(HomeActivity home, String oid) {
         ListView list = PaintScreens.openFeed(home);
         BaseListAdapter feed = AppHost.listAdapter(list);
-        int pos = -1;
-        for (int i = 0; i < feed.getDataSize(); i++) {
-            if (oid.equals(((PaintList) feed.getData().get(i)).oid)) pos = i + 1;
-        }
+        int pos = feedIndex(feed, oid) + 1; // after the banner row
         list.setSelection(pos);
         AppHost.idle(300);
         list.getChildAt(pos - list.getFirstVisiblePosition()).performClick();
