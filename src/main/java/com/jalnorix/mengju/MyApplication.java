@@ -385,7 +385,7 @@ public class MyApplication extends Application {
 		UiUtils.clearUserInfo(appcontext);
 		removeProperty("user.uid", "user.avatar", "user.gender", "user.guess_pass", "user.picture", "user.liked", "user.nickname",
 				"user.email", "user.role", "user.des", "user.likedNum", "user.originalNum", "user.ticketNum", "user.sao", "user.shen",
-				"user.fu");
+				"user.fu", "user.dailyCount");
 	}
 
 	public String getLoginUid() {
