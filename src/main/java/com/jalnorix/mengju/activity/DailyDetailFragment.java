@@ -86,6 +86,7 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
     private String lastId = "";
     private String pid = "";
     private long lastTime = 0;
+    private boolean commentsRequested;
     private boolean isUser;
     private boolean isUserCenter;
     private int position;
@@ -150,7 +151,7 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
     	if(isUserCenter){
     		mActivity.finish();
     	}else 
-    		UiUtils.showDailyUser(mActivity, 19, resp.data.uid);//传id过去
+    		if (resp != null && resp.data != null) UiUtils.showDailyUser(mActivity, 19, resp.data.uid);//传id过去
     }
     
     @OnClick(R.id.iv_paint_like)
@@ -194,7 +195,10 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
                 	BaseFragment.mState = 1;
 					mAdapter.setState(1);
 					// The first comment page is only requested once the detail has succeeded.
-					requestList(1);
+					if (!commentsRequested) {
+						commentsRequested = true;
+						requestList(1);
+					}
                     resp = response;
                     setActivityContent(response);
                 } else {
@@ -211,6 +215,8 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
         // after lastId and lastTime.
         if (page == 0) {
             lastId = "";
+            lastTime = 0;
+            commentsRequested = false;
             super.setCurrrentPage();
             requestDetailData();
         } else {
@@ -270,6 +276,7 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
         if (layout_content.getChildCount() > 0)
             layout_content.removeAllViews();
         if (response.data.likedUsers != null && response.data.likedUsers.size() != 0){
+	        mScroll.setVisibility(View.VISIBLE);
 	        // Walks the list backwards, so the last liked user is shown leftmost.
 	        for (int i = response.data.likedUsers.size()-1; i >= 0; i--) {
 	            View view = LayoutInflater.from(mActivity).inflate(R.layout.comicer_user_image, null);
