@@ -162,6 +162,8 @@ public class DetailActActivity extends BaseActivity implements View.OnClickListe
 
         // Passing 0 for the id and the time asks for the first page and makes the callback replace
         // the list.
+        lastId = 0;
+        lastTime = 0;
         HttpClient.getInstance().getCommentDetail(id, 0, 0, callback);
     }
 
