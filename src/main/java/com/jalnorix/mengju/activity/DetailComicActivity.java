@@ -216,6 +216,8 @@ public class DetailComicActivity extends BaseActivity implements View.OnClickLis
                 });
         // The time argument here is always 0. Whether the result replaces or extends the list
         // depends on the fields lastId and lastTime, not on this argument.
+        lastId = "";
+        lastTime = 0;
         HttpClient.getInstance().getCommentDetail(pid, lastId, 0, 1, callback);
     }
 
@@ -263,6 +265,7 @@ public class DetailComicActivity extends BaseActivity implements View.OnClickLis
         }
 
             if (response.data.likedUsers != null && response.data.likedUsers.size() != 0) {
+                mScroll.setVisibility(View.VISIBLE);
                 // Likers are added in reverse list order, so the list's last entry ends up
                 // leftmost.
                 for (int i = response.data.likedUsers.size() - 1; i >= 0; i--) {
@@ -382,15 +385,17 @@ public class DetailComicActivity extends BaseActivity implements View.OnClickLis
                 // another profile.
                 if (isUserCenter) {
                     finish();
-                } else {
-                    // resp is assigned only by a successful detail load. This branch reads
-                    // resp.data before that.
+                } else if (resp != null) {
+                    // resp is assigned only by a successful detail load, so nothing opens before
+                    // that.
                     UiUtils.showUserInfo2Param(context, 13, resp.data.uid, false);
                 }
                 break;
             case R.id.like_btn:// 点赞列表
                 // This also reads resp, so it needs the detail to have loaded.
-                showDialog(resp.data.likedUsers);
+                if (resp != null) {
+                    showDialog(resp.data.likedUsers);
+                }
                 break;
             case R.id.tv_painter_delete:// 删除画作
                 handleDeletePainter();
@@ -411,7 +416,7 @@ public class DetailComicActivity extends BaseActivity implements View.OnClickLis
     @SuppressLint("NewApi")
     private void showDialog(List<PaintLikeList> likedUsers) {
         // An empty liker list opens nothing.
-        if (likedUsers.size() == 0) {
+        if (likedUsers == null || likedUsers.size() == 0) {
             return;
         }
         PaintZanListFragment fragment = new PaintZanListFragment(resp.data.oid);
@@ -431,16 +436,6 @@ public class DetailComicActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         deletePainter(pid);
-                        MyApplication application = MyApplication.getInstance();
-                        String originalNum = application.getLoginUser().getOriginalNum();
-                        // The original-work count is decremented as soon as the user confirms,
-                        // before the delete request returns. It changes whether or not the delete
-                        // succeeds. parseInt throws on a non-numeric value.
-                        if (originalNum != null) {
-                            int num = Integer.parseInt(originalNum);
-                            --num;
-                            application.updateOriginalNum("" + num);
-                        }
                     }
                 });
         dialog.setNegativeButton(R.string.cancle, null);
@@ -475,6 +470,15 @@ public class DetailComicActivity extends BaseActivity implements View.OnClickLis
                                         return;
                                     } else {
                                         hideWaitDialog();
+                                        MyApplication application = MyApplication.getInstance();
+                                        String originalNum = application.getLoginUser().getOriginalNum();
+                                        // The original-work count is decremented only after the
+                                        // delete succeeds. parseInt throws on a non-numeric value.
+                                        if (originalNum != null) {
+                                            int num = Integer.parseInt(originalNum);
+                                            --num;
+                                            application.updateOriginalNum("" + num);
+                                        }
                                         // On success the screen finishes. The delete broadcast
                                         // then carries delete_pid so other lists can drop this
                                         // work.
@@ -518,6 +522,9 @@ public class DetailComicActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void handleLike() {
+        if (resp == null) {
+            return;
+        }
         int count;
         // A like toggles local state and the count at once. The broadcast carries count as +1 or
         // -1 with position and category so the list that opened this screen can update its item.
@@ -557,6 +564,9 @@ public class DetailComicActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(ZrcListView parent, View view,
                             final int position, long id) {
         // Row 0 of the list is the header view, so adapter item n sits at list position n + 1.
+        if (position < 1) {
+            return;
+        }
         final MyCommentFix mode = paintcommentInfo.get(position - 1);// 对应评论
 
         if (mode != null) {
