@@ -147,7 +147,9 @@ public class DetailComicActivity2 extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        // Comments are requested alongside the detail, using the current lastId with time 0.
+        // Comments are requested alongside the detail from the first page, with the cursor reset.
+        lastId = "";
+        lastTime = 0;
         HttpClient.getInstance().getCommentDetail(pid, lastId, 0, 1, callback);
     }
 
@@ -314,7 +316,7 @@ public class DetailComicActivity2 extends BaseActivity implements View.OnClickLi
     @SuppressLint("NewApi")
     private void showDialog(List<PaintLikeList> likedUsers) {
         // With no liked users no dialog is shown. The dialog is given the work's oid.
-        if (likedUsers.size() == 0) {
+        if (null == likedUsers || likedUsers.size() == 0) {
             return;
         }
         PaintZanListFragment fragment = new PaintZanListFragment(resp.data.oid);
@@ -329,14 +331,6 @@ public class DetailComicActivity2 extends BaseActivity implements View.OnClickLi
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 deletePainter(pid);
-                // The stored count is lowered as soon as deletion starts, not when it succeeds.
-                // parseInt throws if the stored value is not numeric.
-                MyApplication application = MyApplication.getInstance();
-                String originalNum = application.getLoginUser().getOriginalNum();
-                if (null != originalNum) {
-                    int num = Integer.parseInt(originalNum) - 1;
-                    application.updateOriginalNum(num + "");
-                }
             }
         });
         dialog.setNegativeButton(R.string.cancle, null);
@@ -359,6 +353,14 @@ public class DetailComicActivity2 extends BaseActivity implements View.OnClickLi
                                 // On success the screen closes and APP_DELETE_PAINTER is broadcast
                                 // with delete_pid, so listeners can drop this work.
                                 hideWaitDialog();
+                                // The stored count is lowered once deletion succeeds.
+                                // parseInt throws if the stored value is not numeric.
+                                MyApplication application = MyApplication.getInstance();
+                                String originalNum = application.getLoginUser().getOriginalNum();
+                                if (null != originalNum) {
+                                    int num = Integer.parseInt(originalNum) - 1;
+                                    application.updateOriginalNum(num + "");
+                                }
                                 finish();
                                 UiUtils.toast(DetailComicActivity2.this, "画作删除成功！");
                                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -468,7 +470,10 @@ public class DetailComicActivity2 extends BaseActivity implements View.OnClickLi
     @Override
     public void onItemClick(ZrcListView parent, View view, int position,long id) {
         // Position 0 is the header added in initView, so list positions are shifted by one against
-        // paintcommentInfo. Tapping the header itself gives index -1.
+        // paintcommentInfo. Tapping the header itself is ignored.
+        if (position < 1) {
+            return;
+        }
         final MyCommentFix mode = paintcommentInfo.get(position - 1);
         if (null == mode) {
             return;
@@ -514,7 +519,7 @@ public class DetailComicActivity2 extends BaseActivity implements View.OnClickLi
           bitmap = BitmapUtils.getBitmap(pictureUrl, context);
         }
     }
-    private Bitmap bitmap;
+    private volatile Bitmap bitmap;
     private String pictureUrl;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
