@@ -172,7 +172,7 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
     @Override
     public void result(ActDetailComResponse response, boolean isCacheData) {
       if (response != null && response.data != null && 1 == response.code) {
-        if(response.data.size() > 1){
+        if(response.data.size() > 0){
           lastId = response.data.get(response.data.size() - 1).id;
           lastTime = response.data.get(response.data.size() - 1).createTime;
         }
@@ -436,6 +436,9 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
     HttpClient.getInstance().isEventLike(eventId, new Callback<BaseResponse>() {
       @Override
       public void result(BaseResponse response) {
+        if (getActivity() == null) {
+          return;
+        }
         if (response != null && 1 == response.code) {
           islike = true;
           ImageView iv_like = (ImageView) getActivity().findViewById(R.id.iv_like);
