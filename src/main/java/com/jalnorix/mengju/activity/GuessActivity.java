@@ -246,6 +246,8 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void failure(RetrofitError arg0) {
                                 UiUtils.toast(GuessActivity.this, "网络错误，请重试！");
+                                guess_again.setVisibility(View.VISIBLE);
+                                guess_txt.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -264,6 +266,8 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
                                     guess_txt.setVisibility(View.GONE);
                                 } else {
                                     UiUtils.toast(GuessActivity.this, "网络错误，请重试！");
+                                    guess_again.setVisibility(View.VISIBLE);
+                                    guess_txt.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -295,6 +299,8 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void failure(RetrofitError arg0) {
                                 UiUtils.toast(GuessActivity.this, "网络错误，请重试！");
+                                guess_again.setVisibility(View.VISIBLE);
+                                guess_txt.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -310,6 +316,8 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
                                     guess_txt.setVisibility(View.GONE);
                                 } else {
                                     UiUtils.toast(GuessActivity.this, "网络错误，请重试！");
+                                    guess_again.setVisibility(View.VISIBLE);
+                                    guess_txt.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -341,6 +349,8 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void failure(RetrofitError arg0) {
                                 UiUtils.toast(GuessActivity.this, "网络错误，请重试！");
+                                guess_again.setVisibility(View.VISIBLE);
+                                guess_txt.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -356,6 +366,8 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
                                     guess_txt.setVisibility(View.GONE);
                                 } else {
                                     UiUtils.toast(GuessActivity.this, "网络错误，请重试！");
+                                    guess_again.setVisibility(View.VISIBLE);
+                                    guess_txt.setVisibility(View.GONE);
                                 }
                             }
                         });
@@ -385,6 +397,8 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void failure(RetrofitError arg0) {
                                 UiUtils.toast(GuessActivity.this, "网络错误，请重试！");
+                                guess_again.setVisibility(View.VISIBLE);
+                                guess_txt.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -400,6 +414,8 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
                                     guess_txt.setVisibility(View.GONE);
                                 } else {
                                     UiUtils.toast(GuessActivity.this, "网络错误，请重试！");
+                                    guess_again.setVisibility(View.VISIBLE);
+                                    guess_txt.setVisibility(View.GONE);
                                 }
                             }
                         });
