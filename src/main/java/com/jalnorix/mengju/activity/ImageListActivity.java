@@ -206,7 +206,6 @@ public class ImageListActivity extends BaseActivity implements
                     double d = info.getDownload_size() / Double.parseDouble("" + s);
                     double percentage = (1 - d) * 100;
                     tv_down.setText(df.format(percentage) + "%");
-                    tv_down.setText("");
                 }
             }
         }
@@ -567,7 +566,7 @@ public class ImageListActivity extends BaseActivity implements
                 intent.setAction("ACTION_START");
                 dHelper.save(new CollectionInfo(mImageInfo.id,
                         mImageInfo.fileName, mImageInfo.title,
-                        fileInfo.listInfo.size() + 1, mImageInfo.coverImage));
+                        fileInfo.listInfo.size(), mImageInfo.coverImage));
             } else if (!cInfo.getFinished()) {
                 intent.setAction("ACTION_CONTINUE");
                 dHelper.updateStateByFileName(mImageInfo.fileName, 0);
@@ -715,7 +714,7 @@ public class ImageListActivity extends BaseActivity implements
             if ("ACTION_UPDATE".equals(intent.getAction())) {
                 int size = intent.getIntExtra("size", 0);
                 int fileID = intent.getIntExtra("fileID", 0);
-                if (fileID == listId) {
+                if (fileID == listId && images != null) {
                     // Total files for one album: the cover plus a thumbnail and a full image per
                     // picture, the same count initListThread builds. With 5 images s is 11; size 4
                     // gives d ≈ 0.3636 and the text "63.64%".
