@@ -47,6 +47,8 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 	private View zoomView;
 	private View contentView;
 	private WebView content_web;
+	private String pendingArticleJs;
+	private String pendingColorJs;
 	private ShareView shareView;
 
 	private SimpleDraweeView img;
@@ -189,9 +191,17 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		// The single quotes make the color a JavaScript string literal inside the setlinkcolor
 		// call.
 		String colorString = "'" + TagColorUtil.getColorByType(context,response.data.category) + "'";
-		content_web.loadUrl("javascript:showArticle(" + jsonString + ");");
-		content_web.loadUrl("javascript:setlinkcolor(" + colorString + ");");
+		pendingArticleJs = "javascript:showArticle(" + jsonString + ");";
+		pendingColorJs = "javascript:setlinkcolor(" + colorString + ");";
+		runPendingScripts();
 		hideWaitDialog();
+	}
+
+	private void runPendingScripts() {
+		if (pendingArticleJs != null) {
+			content_web.loadUrl(pendingArticleJs);
+			content_web.loadUrl(pendingColorJs);
+		}
 	}
 
 	@Override
@@ -257,6 +267,9 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			if ("file:///android_asset/index.html".equals(url)) {
+				runPendingScripts();
+			}
 		}
 	}
 
