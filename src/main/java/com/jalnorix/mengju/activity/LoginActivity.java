@@ -260,6 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     		@Override
     		public void onError(Throwable e) {
     		   hideWaitDialog();
+    		   if (!MyApplication.getInstance().isLogin()) UiUtils.toast(context,"网络出错了！请重试");
 
     		}
 
@@ -349,6 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onError(Throwable e) {
                         hideWaitDialog();
+                        if (!MyApplication.getInstance().isLogin()) UiUtils.toast(context,"网络出错了！请重试");
 
                     }
 
@@ -414,7 +416,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             finish();
         } else {
             hideWaitDialog();
-            UiUtils.toast(context,StringUtils.isEmpty(baseResponse.msg) ? "登录失败" : baseResponse.msg);
+            UiUtils.toast(context,baseResponse == null || StringUtils.isEmpty(baseResponse.msg) ? "登录失败" : baseResponse.msg);
         }
     }
 
