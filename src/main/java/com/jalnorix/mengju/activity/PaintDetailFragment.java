@@ -404,9 +404,8 @@ public class PaintDetailFragment extends BaseListFragment implements
 					mAdapter.setState(5);
 				}
 			} else {
-				// The cursor moves only when more than one comment arrives. With exactly one, the
-				// next request repeats the same cursor.
-				if (resp.data.size() > 1) {
+				// The cursor moves to the last comment whenever at least one comment arrives.
+				if (resp.data.size() > 0) {
 					lastId = resp.data.get(resp.data.size() - 1).cid;
 					lastTime = resp.data.get(resp.data.size() - 1).createTime;
 				}
