@@ -113,8 +113,10 @@ public class PaintDetailFragment2 extends BaseHaveHeaderListFfragment implements
         // The keyboard stays hidden on entry, and the window resizes when it opens so the comment
         // input stays visible.
         mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // The receiver is registered each time the view is created and unregistered in onDestroy.
-        initReciver();
+        // The receiver is registered on the first view creation and unregistered in onDestroy.
+        if (reloadDetailReciver == null) {
+            initReciver();
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -154,6 +156,9 @@ public class PaintDetailFragment2 extends BaseHaveHeaderListFfragment implements
     @OnClick(R.id.like_btn)
     public void showLikesDialog() {
         // With no likers, only a toast is shown and the dialog does not open.
+        if (resp == null) {
+            return;
+        }
         if (resp.data.likedUsers == null || resp.data.likedUsers.size() == 0) {
             UiUtils.toast(mActivity,"暂无点赞！");
             return;
@@ -169,6 +174,9 @@ public class PaintDetailFragment2 extends BaseHaveHeaderListFfragment implements
             mActivity.finish();
             return;
         }
+        if (resp == null) {
+            return;
+        }
         UiUtils.showUserInfo2Param(mActivity, 13, resp.data.uid, false);
     }
     @OnClick(R.id.iv_paint_like)
@@ -180,6 +188,9 @@ public class PaintDetailFragment2 extends BaseHaveHeaderListFfragment implements
         }
     }
     private void handleLike() {
+        if (resp == null) {
+            return;
+        }
         // isliked == 1 means the item is already liked, so this click removes the like. The count
         // and label change right away, before isLike sends the request.
         if (1 == isliked) { // 取消点赞
