@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -79,8 +80,13 @@ public class PublicWebActivity extends BaseActivity implements
 
 		context = this;
 		webViewRedirectReceiver = new WebViewRedirectReceiver();
-		registerReceiver(webViewRedirectReceiver, new IntentFilter(
-				BroadCast_RedirectUrl));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(webViewRedirectReceiver, new IntentFilter(
+					BroadCast_RedirectUrl), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(webViewRedirectReceiver, new IntentFilter(
+					BroadCast_RedirectUrl));
+		}
 
 		url_type = getIntent().getIntExtra("url_type", URL_REDIRECT);
 		redirect_url = getIntent().getStringExtra("redirect_url");
@@ -165,6 +171,7 @@ public class PublicWebActivity extends BaseActivity implements
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler,
 					SslError error) {
+				handler.cancel();
 			}
 			
 		});
