@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 				if (baseResponse == null || 1 != baseResponse.code) {
 					hideWaitDialog();
-					UiUtils.toast(context, StringUtils.isEmpty(baseResponse.msg) ? "注册失败" :baseResponse.msg);
+					UiUtils.toast(context, (baseResponse == null || StringUtils.isEmpty(baseResponse.msg)) ? "注册失败" :baseResponse.msg);
 					return;
 				} else {
 					UiUtils.toast(context, "注册成功");
