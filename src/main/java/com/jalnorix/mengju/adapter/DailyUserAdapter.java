@@ -91,10 +91,17 @@ public class DailyUserAdapter extends BaseListAdapter {
                 if (isList) {
                     UiUtils.showDailyUser2Detail(parent.getContext(), 3, info.id, true);
                 } else {
+                    UserInfoActivity activity = mActivity;
+                    if (activity == null && parent.getContext() instanceof UserInfoActivity) {
+                        activity = (UserInfoActivity) parent.getContext();
+                    }
+                    if (activity == null) {
+                        return;
+                    }
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("daily_id", info.id);
-                    UiUtils.sendReceiver(mActivity, AppConfig.APP_RELOAD_DAILY_BROADCAST, map);
-                    mActivity.finish();
+                    UiUtils.sendReceiver(activity, AppConfig.APP_RELOAD_DAILY_BROADCAST, map);
+                    activity.finish();
                 }
             }
         });
