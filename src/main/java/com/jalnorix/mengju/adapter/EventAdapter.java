@@ -36,6 +36,8 @@ public class EventAdapter extends BaseListAdapter {
         // No load starts for a null or empty image URL.
         if (!TextUtils.isEmpty(images)) {
             FrescoHelper.displayImageview(viewItem.active_img, images, false, 0);
+        } else {
+            viewItem.active_img.setImageURI((android.net.Uri) null);
         }
 
         int status = info.getStatus();
