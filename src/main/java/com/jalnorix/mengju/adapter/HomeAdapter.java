@@ -43,6 +43,7 @@ public class HomeAdapter extends BaseListAdapter {
 	public HomeAdapter(Context context, boolean isTop, ZrcListView listView,
 			String category) {
 		mContext = context;
+		this.isTop = isTop;
 		cHelper = new UserLikeHelper(mContext);
 		mListView = listView;
 		mCategory = category;
@@ -130,7 +131,7 @@ public class HomeAdapter extends BaseListAdapter {
 		// Every branch sets both the badge and the text colour, so a recycled row never keeps the
 		// previous row's styling.
 		if (isTop) {
-			item.tv_top.setTextColor(mContext.getResources().getColor(
+			item.tv_top.setTextColor(parent.getContext().getResources().getColor(
 					R.color.white));
 			// Rows 0-2 get the first three medal icons with white text. Later rows share no4_icon
 			// and top_color. The number shown is position+1, so row 0 shows "1".
@@ -142,7 +143,7 @@ public class HomeAdapter extends BaseListAdapter {
 				item.img_top.setBackgroundResource(R.drawable.no3_icon);
 			} else {
 				item.img_top.setBackgroundResource(R.drawable.no4_icon);
-				item.tv_top.setTextColor(mContext.getResources().getColor(
+				item.tv_top.setTextColor(parent.getContext().getResources().getColor(
 						R.color.top_color));
 			}
 
@@ -153,7 +154,7 @@ public class HomeAdapter extends BaseListAdapter {
 			// Without ranks, the badge is hidden and the image is set to dimen_160 high. Its 5 px
 			// top margin is in pixels.
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, (int) mContext
+					RelativeLayout.LayoutParams.MATCH_PARENT, (int) parent.getContext()
 							.getResources().getDimension(R.dimen.dimen_160));
 			lp.setMargins(0, 5, 0, 0);
 			item.home_img.setLayoutParams(lp);
@@ -187,7 +188,7 @@ public class HomeAdapter extends BaseListAdapter {
 		}
 
 		int first = mListView.getFirstVisiblePosition();
-		if (position - first >= 0) {
+		if (position - first >= 0 && position - first < mListView.getChildCount()) {
 			View view = mListView.getChildAt(position - first);
 			ImageView home_great = (ImageView) view
 					.findViewById(R.id.home_great);
