@@ -44,6 +44,8 @@ public class NoticeAdapter extends BaseListAdapter {
 				item.tv_content.setText("点赞你的日常");
 			} else if ("paint".equals(info.type)) {
 				item.tv_content.setText("Like你的画作");
+			} else {
+				item.tv_content.setText("");
 			}
 		}else {
 			// Visibility is set in both branches because a recycled row keeps whatever state the
