@@ -173,7 +173,7 @@ public class PaintListAdapter extends BaseListAdapter {
 
 	/**
 	 * Toggles the like. liked == 1 sends 0 with a count change of -1, and any other value sends 1
-	 * with +1. The broadcast goes out without waiting for the request's reply.
+	 * with +1. The broadcast goes out only after the request succeeds.
 	 */
 	private void handleLike(final int position, final PaintList info) {
 		int like = 0, count = 0;
@@ -185,25 +185,28 @@ public class PaintListAdapter extends BaseListAdapter {
 			count = 1;
 		}
 
-		MainFactory.getInstance().isLike(like + "", info.oid + "", "1", new Callback<BaseResponse>() {
-
-			@Override
-			public void success(BaseResponse arg0, Response arg1) {
-
-			}
-
-			@Override
-			public void failure(RetrofitError arg0) {
-
-			}
-		});
-
-		HashMap<String, Object> map = new HashMap<String, Object>();
+		final HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("count", count);
 		map.put("position", position);
 		map.put("category", mCategory);
 		Logger.d("category=" + mCategory + "count=" + count + "postion" + position);
-		UiUtils.sendReceiver(mActivity, AppConfig.APP_PAINTERZAN_BROADCAST, map);
+
+		MainFactory.getInstance().isLike(like + "", info.oid + "", "1", new Callback<BaseResponse>() {
+
+			@Override
+			public void success(BaseResponse arg0, Response arg1) {
+				if (arg0 != null && 1 == arg0.code) {
+					UiUtils.sendReceiver(mActivity, AppConfig.APP_PAINTERZAN_BROADCAST, map);
+				} else {
+					UiUtils.toast(mActivity, "操作失败！");
+				}
+			}
+
+			@Override
+			public void failure(RetrofitError arg0) {
+				UiUtils.toast(mActivity, "操作失败！");
+			}
+		});
 
 	}
 
