@@ -31,7 +31,10 @@ public class PhotosAdapter extends BaseListAdapter {
         // A null title shows as "null" through concatenation.
         viewItem.tv_title.setText(""+info.getTitle());
 
-        // Only the first image is shown. The array must hold at least one entry.
+        // Only the first image is shown. An empty array leaves the image unfilled.
+        if (info.getImages().length == 0) {
+            return itemView;
+        }
         String resPath = info.getImages()[0];
 
         // URLs that already carry imageMogr2 or imageView2 skip cutPhoto. All others are cut for
