@@ -46,8 +46,7 @@ public class UserZanAdapter extends BaseListAdapter {
 
             @Override
             public void onClick(View arg0) {
-                // Both callbacks are empty. The row is removed right away, and the server's result
-                // changes nothing here.
+                // The row is removed only once the server accepts the request.
                 MainFactory.getInstance().isLike("0", info.pid + "", "4", new Callback<BaseResponse>() {
 
                     @Override
@@ -57,12 +56,14 @@ public class UserZanAdapter extends BaseListAdapter {
                     @Override
                     public void success(BaseResponse arg0,
                                         Response arg1) {
+                        // position may be stale by now, so the item is removed by reference.
+                        // notifyDataSetChanged rebinds every row so that later taps use current indices.
+                        if (arg0 != null && 1 == arg0.code) {
+                            _data.remove(info);
+                            notifyDataSetChanged();
+                        }
                     }
                 });
-                // position was captured at bind time. notifyDataSetChanged rebinds every row so
-                // that later taps use current indices.
-                _data.remove(position);
-                notifyDataSetChanged();
             }
         });
 
