@@ -317,6 +317,12 @@ public abstract class BaseHaveHeaderListFfragment extends BaseListFragment2 {
     }
 
     /**
+     * Hook for subclasses to undo their own count when a like fails; it does nothing by default.
+     */
+    protected void handleLikeError(int count) {
+    }
+
+    /**
      * islike is the current state, and isliked receives the toggled state. type here is the
      * parameter, not the comment-type field.
      */
@@ -334,15 +340,22 @@ public abstract class BaseHaveHeaderListFfragment extends BaseListFragment2 {
             iv_paint_like.setBackgroundResource(R.drawable.liked_red2x);
             UiUtils.toast(getActivity(), "已点赞！");
         }
-        // Both callbacks are empty. A failed request leaves the toggled icon and the broadcast
-        // count as they are.
+        // A failed request restores the previous icon and state and broadcasts the opposite count.
+        final int previous = islike;
+        final int sentCount = count;
+        final int pos = position;
+        final String category = mCategory;
         MainFactory.getInstance().isLike(isliked + "", pid, type + "", new Callback<BaseResponse>() {
             @Override
             public void success(BaseResponse baseResponse, Response response) {
+                if (baseResponse == null || 1 != baseResponse.code) {
+                    revertLike(previous, iv_paint_like, sentCount, pos, category);
+                }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                revertLike(previous, iv_paint_like, sentCount, pos, category);
             }
         });
         Logger.d("base类中的isliked" + isliked);
@@ -353,6 +366,18 @@ public abstract class BaseHaveHeaderListFfragment extends BaseListFragment2 {
         map.put("position", position);
         map.put("category", mCategory);
         UiUtils.sendReceiver(getActivity(), AppConfig.APP_PAINTERZAN_BROADCAST, map);
+    }
+
+    private void revertLike(int previous, ImageView iv_paint_like, int sentCount, int position, String mCategory) {
+        isliked = previous;
+        iv_paint_like.setBackgroundResource(1 == previous ? R.drawable.liked_red2x : R.drawable.liked_gray2x);
+        UiUtils.toast(mActivity, "操作失败！");
+        handleLikeError(sentCount);
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("count", -sentCount);
+        map.put("position", position);
+        map.put("category", mCategory);
+        UiUtils.sendReceiver(mActivity, AppConfig.APP_PAINTERZAN_BROADCAST, map);
     }
 
     /**

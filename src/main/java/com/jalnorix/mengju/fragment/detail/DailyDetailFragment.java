@@ -218,6 +218,12 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
     }
 
     @Override
+    protected void handleLikeError(int count) {
+        resp.data.setLikedNum(resp.data.likedNum - count);
+        like_btn.setText("+" + resp.data.likedNum);
+    }
+
+    @Override
     public BaseListAdapter getListAdapter() {
         return mAdapter;
     }

@@ -219,6 +219,12 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
     }
 
     @Override
+    protected void handleLikeError(int count) {
+        resp.data.setLikedNum(resp.data.likedNum - count);
+        like_btn.setText("+" + resp.data.likedNum);
+    }
+
+    @Override
     protected void requestDetailData() {
         MainFactory.getInstance().getPaintDetail(pid, new Callback<PaintDetailResponse>() {
             @Override
