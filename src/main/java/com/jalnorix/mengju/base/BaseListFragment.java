@@ -175,6 +175,9 @@ public abstract class BaseListFragment extends BaseFragment {
         } else {
             getEmptyLayout().setErrorType(4);
             getAdapter().setState(5);
+            if (mState == STATE_LOADMORE) {
+                mCurrentPage--;
+            }
             mState = STATE_NONE;
             getAdapter().notifyDataSetChanged();
         }
