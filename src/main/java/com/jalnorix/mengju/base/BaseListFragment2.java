@@ -180,6 +180,7 @@ public abstract class BaseListFragment2 extends BaseFragment {
 
             mEmptyLayout.setErrorType(4);
             mAdapter.setState(5);
+            mCurrentPage--;
             mState = 0;
             mAdapter.notifyDataSetChanged();
         }
