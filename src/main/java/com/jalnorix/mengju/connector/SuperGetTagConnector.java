@@ -47,7 +47,8 @@ public class SuperGetTagConnector extends Super_BaseConnector {
 		// Spaces become "//%20" first, and "/" is removed afterwards, so "a b" ends as "a%20b".
 		// Swapping the order would leave the slashes in. Full-width commas and periods, "~", ","
 		// and ";" are dropped.
-		String url = super.formatApiUrlByChaoNeng(search_url, tag.replace(" ", "//%20").replace("，", "").replace("~", "")
+		String url = super.formatApiUrlByChaoNeng(search_url, tag.replace("&", "%26").replace("#", "%23")
+				.replace("=", "%3D").replace(" ", "//%20").replace("，", "").replace("~", "")
 				.replace(",", "").replace("/", "").replace(";", "").replace("。", ""), lastId);
 
 		super.AsyncGet(url, "", PhotosInfo.class, callback);
