@@ -219,7 +219,7 @@ public class Super_BaseConnector {
 
 		
 		T cache_rs = getCacheDataByName(cacheName, json);
-		if(cache_rs!=null)
+		if(cache_rs==null)
 			AsyncGet(url, "", cacheName, json, new ConnectionCallback<T>() {
 
 				@Override
