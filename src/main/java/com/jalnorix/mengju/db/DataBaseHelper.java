@@ -265,7 +265,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * close() here only sets the flag. finalize logs the trace created with the wrapper, which
+	 * close() here sets the flag and closes the wrapped cursor. finalize logs the trace created with the wrapper, which
 	 * points to where the cursor was made, if the cursor is collected without close().
 	 */
 	public class TestCursor extends CursorWrapper {
@@ -283,6 +283,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		@Override
 		public void close() {
 			mIsClosed = true;
+			super.close();
 		}
 
 		@Override
