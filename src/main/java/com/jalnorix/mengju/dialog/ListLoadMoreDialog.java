@@ -145,6 +145,7 @@ public class ListLoadMoreDialog extends Dialog {
     @SuppressLint("InflateParams")
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void init(Context context) {
+        mState = STATE_NONE;
         // Because the dialog is not cancelable, onBackPressed has to dismiss it explicitly.
         setCancelable(false);
         // This must come before setContentView, or the window rejects the feature request.
@@ -191,8 +192,12 @@ public class ListLoadMoreDialog extends Dialog {
                         mEmptyLayout.setErrorType(3);
                     }
                 } else {
+                    mState = STATE_NONE;
                     if(mAdapter.getCount()==0){
                         mEmptyLayout.setErrorType(3);
+                    } else {
+                        mAdapter.setState(5);
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -226,6 +231,7 @@ public class ListLoadMoreDialog extends Dialog {
         } else {
             System.out.println("list.size()= 0");
         }
+        mState = STATE_NONE;
     }
 
 }
