@@ -61,6 +61,9 @@ public class AllFragment extends BaseListFragment {
 
 	private void initReceiver() {
 		// Registered against the activity and released in onDestroy with the same activity.
+		if (collectionReceiver != null) {
+			UiUtils.destroyReceiver(getActivity(), collectionReceiver);
+		}
 		collectionReceiver = UiUtils.registerReceiver(getActivity(), Config.APP_COLLECTION_BROADCAST, new BroadcastReceiverCallback() {
 			@Override
 			public void receiver(Context context, Intent intent) {
