@@ -64,6 +64,9 @@ public class AllFragment2 extends BaseListFragment {
 	}
 
 	private void initReceiver() {
+		if (collectionReceiver != null) {
+			UiUtils.destroyReceiver(getActivity(), collectionReceiver);
+		}
 		collectionReceiver = UiUtils.registerReceiver(getActivity(), Config.APP_COLLECTION_BROADCAST, new BroadcastReceiverCallback() {
 			@Override
 			public void receiver(Context context, Intent intent) {
