@@ -51,7 +51,7 @@ public class EventFragment extends BaseListFragment2{
                 mListView.setRefreshSuccess("加载成功");
                 if (response != null && 1 == response.code) {
                     mEmptyLayout.setErrorType(4);
-                    if (response.data.size() > 1) {
+                    if (response.data.size() > 0) {
                         lastId = response.data.get(response.data.size() - 1).id;
                     }
                     executeOnLoadDataSuccess(response.data);
