@@ -49,6 +49,7 @@ import java.util.Map;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -167,7 +168,12 @@ public class PicturePickFragment extends BaseFragment implements PictureDireList
      * showImages once on completion. On error nothing is shown.
      */
     private void loadData() {
-        Observable.from(getLocalImage())
+        Observable.defer(new Func0<Observable<String>>() {
+                    @Override
+                    public Observable<String> call() {
+                        return Observable.from(getLocalImage());
+                    }
+                })
                 .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
@@ -225,7 +231,7 @@ public class PicturePickFragment extends BaseFragment implements PictureDireList
         }
         diresFragment = PictureDireListFragment.newInstance(all.getName(), files);
         diresFragment.setCallback(this);
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.layFileDires, diresFragment, "diresFragment").commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.layFileDires, diresFragment, "diresFragment").commit();
     }
 
     @NonNull
