@@ -310,7 +310,8 @@ public class PubDailyDialogFragment extends DialogFragment implements
                     Logger.d("theLarge"+largeFileName);
                     Logger.d("theLarge"+theLarge);
                     // path keeps the full-size file, and that is what gets uploaded. imgFile
-                    // points at the thumbnail and is only checked for presence and size.
+                    // points at the thumbnail, or at the full-size file when no thumbnail could be
+                    // written, and is only checked for presence and size.
                     path = theLarge;
                     String largeFilePath = savePath + largeFileName;
 
@@ -333,6 +334,7 @@ public class PubDailyDialogFragment extends DialogFragment implements
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                imgFile = new File(theLarge);
                             }
                         }
                     }
