@@ -63,6 +63,9 @@ public class RankFragment extends BaseListFragment{
     }
 
     private void initReceiver() {
+        if (collectionReceiver != null) {
+            return;
+        }
         collectionReceiver = UiUtils.registerReceiver(getActivity(), Config.APP_COLLECTION_BROADCAST,
                 new BroadcastReceiverCallback() {
 
