@@ -53,6 +53,8 @@ public class StoreFragment extends BaseListFragment2 {
     }
 
     private void initReciver() {
+        if (storeReciver != null) UiUtils.destroyReceiver(mActivity, storeReciver);
+        if (dialofReciver != null) UiUtils.destroyReceiver(mActivity, dialofReciver);
         storeReciver = UiUtils.registerReceiver(mActivity, AppConfig.APP_STORE_BILL, new BroadcastReceiverCallback() {
             @Override
             public void receiver(Context context, Intent intent) {
