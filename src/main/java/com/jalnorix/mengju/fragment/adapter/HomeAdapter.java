@@ -98,9 +98,10 @@ public class HomeAdapter extends BaseListAdapter {
 			@Override
 			public void onClick(View view) {
 				int count;
-				// Add or remove is chosen from the lookup made at bind time. The broadcast sends
+				// Add or remove is chosen from a fresh lookup made at click time. The broadcast sends
 				// count 1 for a save and -1 for a removal.
-				if (collect == null) {
+				CollectionInfo current = cHelper.findDownloadById(id);
+				if (current == null) {
 					count = 1;
 					cHelper.save(new CollectionInfo(id, "", title, 0, info.coverImage));
 					UiUtils.saveCollection(mContext, id);
@@ -113,7 +114,7 @@ public class HomeAdapter extends BaseListAdapter {
 				hashMap.put("id", id);
 				hashMap.put("count", count);
 				UiUtils.sendReceiver(mContext, Config.APP_COLLECTION_BROADCAST, hashMap);
-				changeCollectionState(collect, (ImageView) view);
+				changeCollectionState(cHelper.findDownloadById(id), (ImageView) view);
 			}
 		});
 
