@@ -127,9 +127,9 @@ public class HomeAdapter2 extends BaseListAdapter {
             @Override
             public void onClick(View view) {
                 int count;
-                // The choice is made from the bind-time lookup. A save broadcasts count 1 with the
+                // The choice is made from a fresh lookup at tap time. A save broadcasts count 1 with the
                 // id, and a removal broadcasts -1.
-                if (collect == null) {
+                if (cHelper.findDownloadById(id) == null) {
                     count = 1;
                     cHelper.save(new CollectionInfo(id, "", title, 0, info.coverImage));
                     UiUtils.saveCollection(mContext, id);
@@ -143,7 +143,7 @@ public class HomeAdapter2 extends BaseListAdapter {
                 hashMap.put("id", id);
                 hashMap.put("count", count);
                 UiUtils.sendReceiver(mContext, Config.APP_COLLECTION_BROADCAST, hashMap);
-                changeCollectionState(collect, (ImageView) view);
+                changeCollectionState(cHelper.findDownloadById(id), (ImageView) view);
             }
         });
         // Positions 0 to 2 use the no1 to no3 icons with white text, and later rows use no4 with
