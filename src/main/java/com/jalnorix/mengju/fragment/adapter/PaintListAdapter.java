@@ -234,6 +234,9 @@ public class PaintListAdapter extends BaseListAdapter {
 		// The child index is relative to the first visible row: position 12 with row 9 first on
 		// screen gives child 3.
 		View view = mListView.getChildAt(position - visibility);
+		if (null == view) {
+			return;
+		}
 
 		ImageView iv_like = (ImageView) view.findViewById(R.id.iv_like);
 		Button like_btn = (Button) view.findViewById(R.id.like_btn);
