@@ -70,6 +70,31 @@ public class DailyItemFragment extends BaseListFragment2 {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dailyType = savedInstanceState.getInt("dailyType", dailyType);
+            showType = savedInstanceState.getInt("showType", showType);
+            pageSize = savedInstanceState.getInt("pageSize", pageSize);
+            isLazy = savedInstanceState.getBoolean("isLazy", isLazy);
+            String saved = savedInstanceState.getString("huati");
+            if (saved != null) {
+                huati = saved;
+            }
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("dailyType", dailyType);
+        outState.putInt("showType", showType);
+        outState.putInt("pageSize", pageSize);
+        outState.putBoolean("isLazy", isLazy);
+        outState.putString("huati", huati);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Set first, because the receiver and getListAdapter both use mActivity.
         mActivity = getActivity();
