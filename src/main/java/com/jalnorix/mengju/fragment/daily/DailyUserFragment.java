@@ -201,6 +201,9 @@ public class DailyUserFragment extends BaseHaveHeaderListFfragment {
         } else {
             isSelf = false;
         }
+        if (tv_daily_num == null) {
+            return;
+        }
         FrescoHelper.displayImage2Cir(adv_daily_user_avatar, response.data.avatar, true);
         // The cover is requested at half the screen width, for example 540f on a 1080-pixel-wide
         // screen.
