@@ -58,6 +58,7 @@ public class OnWallFragment extends BaseListFragment {
         // Falls back to "6" when no preference is stored.
         type = SharedPreferencesUtils.getString(mContext, "test_type", "6");
         isPrepared = true;
+        isFirst = true;
         lazyLoad();
         return mView;
     }
@@ -66,6 +67,7 @@ public class OnWallFragment extends BaseListFragment {
     protected void lazyLoad() {
         if (isPrepared && isVisible){
             if (isFirst) {
+                isFirst = false;
                 requestList(0);
                 mListView.startLoadMore();
             }
@@ -87,6 +89,12 @@ public class OnWallFragment extends BaseListFragment {
     }
 
     private void initReceiver() {
+        if (collectionReceiver != null) {
+            UiUtils.destroyReceiver(getActivity(), collectionReceiver);
+        }
+        if (getRecomendReciver != null) {
+            UiUtils.destroyReceiver(getActivity(), getRecomendReciver);
+        }
 
         collectionReceiver = UiUtils.registerReceiver(getActivity(), AppConfig.APP_COLLECTION_BROADCAST, new BroadcastReceiverCallback() {
             @Override
