@@ -54,6 +54,7 @@ import retrofit.mime.TypedFile;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -345,11 +346,15 @@ public class UpLoadImgFragment extends BaseFragment {
         }
     }
 
-    private void handelCamera(int code) {
-        // just() evaluates getCameraBitmap on the calling thread when the chain is built;
-        // subscribeOn moves only the emission. A null bitmap reaches onNext and shows the retry
-        // toast.
-        Observable.just(getCameraBitmap(code))
+    private void handelCamera(final int code) {
+        // defer() runs getCameraBitmap on the io thread chosen by subscribeOn. A null bitmap
+        // reaches onNext and shows the retry toast.
+        Observable.defer(new Func0<Observable<Bitmap>>() {
+                    @Override
+                    public Observable<Bitmap> call() {
+                        return Observable.just(getCameraBitmap(code));
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Bitmap>() {
@@ -412,6 +417,7 @@ public class UpLoadImgFragment extends BaseFragment {
                         imgFile = new File(theThumbnail);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imgFile = new File(theLarge);
                     }
                 }
             }
