@@ -122,7 +122,9 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
         mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // The receiver registered here is only released in onDestroy.
-        initReciver();
+        if (reloadDetailReciver == null) {
+            initReciver();
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -269,7 +271,7 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
                     if (null == commentResponse || null == commentResponse.data || 1 != commentResponse.code) {
                         executeOnLoadDataError();
                     } else {
-                        if (commentResponse.data.size() > 1) {
+                        if (commentResponse.data.size() > 0) {
                             // The cursor always comes from the last item of the returned page.
                             lastId = commentResponse.data.get(commentResponse.data.size() - 1).cid;
                             lastTime = commentResponse.data.get(commentResponse.data.size() - 1).createTime;
