@@ -257,6 +257,7 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
         // page 0 reloads the detail itself, any other page loads the next comments
         if (page == 0) {
             lastId = "";
+            lastTime = 0;
             super.setCurrrentPage();
             requestDetailData();
         } else {
@@ -264,10 +265,9 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
                 @Override
                 public void success(ActDetailComResponse commentResponse, Response response) {
                     if (commentResponse != null && commentResponse.data != null && 1 == commentResponse.code) {
-                        if (commentResponse.data.size() > 1) {
-                            // The cursor moves to the last comment only when a page holds more
-                            // than one; with zero or one, the next request sends the same lastId
-                            // and lastTime.
+                        if (commentResponse.data.size() > 0) {
+                            // The cursor moves to the last comment whenever a page holds any;
+                            // with none, the next request sends the same lastId and lastTime.
                             lastId = commentResponse.data.get(commentResponse.data.size() - 1).cid;
                             lastTime = commentResponse.data.get(commentResponse.data.size() - 1).createTime;
                         }
@@ -425,6 +425,7 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
     protected void handleCommentError() {
         // Resets the cursor and reloads the first page of comments.
         lastId = "";
+        lastTime = 0;
         super.setCurrrentPage();
         requestList(1);
     }
