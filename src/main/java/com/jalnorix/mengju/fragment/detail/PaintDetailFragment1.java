@@ -113,7 +113,7 @@ public class PaintDetailFragment1 extends BaseHaveHeaderListFfragment implements
         // The keyboard stays hidden on entry, and the window resizes when it opens so the comment
         // input stays visible.
         mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        initReciver();
+        if (reloadDetailReciver == null) initReciver();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -230,6 +230,7 @@ public class PaintDetailFragment1 extends BaseHaveHeaderListFfragment implements
         // empty id and time 0.
         if (page == 0) {
             lastId = "";
+            lastTime = 0;
             setCurrrentPage();
             requestDetailData();
         } else {
@@ -417,6 +418,7 @@ public class PaintDetailFragment1 extends BaseHaveHeaderListFfragment implements
     @Override
     protected void handleCommentError() {
         lastId = "";
+        lastTime = 0;
         setCurrrentPage();
         requestList(1);
     }
