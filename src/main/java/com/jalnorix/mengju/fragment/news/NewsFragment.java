@@ -187,8 +187,10 @@ public class NewsFragment extends BaseFragment {
 				newsAds.id = _info.data.get(i).id;
 				newsAds.url = _info.data.get(i).url;
 			}
-			for (int k = 1; k < index; k++) {
-				index += _info.data.get(k).list.size();
+			for (int k = 1, end = (index == i) ? i : 0; k < end; k++) {
+				if (_info.data.get(k).list != null) {
+					index += _info.data.get(k).list.size();
+				}
 			}
 			if (_info.data.get(i).list != null) {
 				for (int j = 0; j < _info.data.get(i).list.size(); j++) {
