@@ -61,6 +61,7 @@ public class MyPaintFragment extends BaseGridFragment {
 		// listInfo mirrors the adapter's order, so an item's index in it is its adapter position.
 		// It starts empty each time the view is created.
 		listInfo = new ArrayList<PainterDetail.PainterInfo>();
+		lastId = "";
 		initView(myPainter);
 		initReceiver();
 		mEmptyLayout.setErrorType(2);
@@ -72,6 +73,9 @@ public class MyPaintFragment extends BaseGridFragment {
 	}
 
 	private void initReceiver() {
+		if (deletePainterReciver != null) {
+			UiUtils.destroyReceiver(mAcrivity, deletePainterReciver);
+		}
 		deletePainterReciver = UiUtils.registerReceiver(mAcrivity,
 				AppConfig.APP_DELETE_PAINTER, new BroadcastReceiverCallback() {
 					@Override
