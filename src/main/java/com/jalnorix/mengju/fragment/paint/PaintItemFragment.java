@@ -70,6 +70,9 @@ public class PaintItemFragment extends BaseListFragment {
 	}
 
 	private void initReceiver() {
+		if (painterZanReceiver != null) {
+			UiUtils.destroyReceiver(mActivity, painterZanReceiver);
+		}
 		painterZanReceiver = UiUtils.registerReceiver(mActivity,
 				AppConfig.APP_PAINTERZAN_BROADCAST,
 				new BroadcastReceiverCallback() {
@@ -203,8 +206,8 @@ public class PaintItemFragment extends BaseListFragment {
 			if (response != null && response.data != null
 					&& 1 == response.code) {
 				mEmptyLayout.setErrorType(4);
-				// The cursor moves only for pages of two or more items.
-				if (response.data.size() > 1) {
+				// The cursor moves for any non-empty page.
+				if (response.data.size() > 0) {
 					lastId = response.data.get(response.data.size() - 1).oid;
 					lastTime = response.data.get(response.data.size() - 1).createTime;
 				}
