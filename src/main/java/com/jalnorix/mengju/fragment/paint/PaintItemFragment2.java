@@ -59,7 +59,9 @@ public class PaintItemFragment2 extends BaseListFragment2 {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		initReceiver();
+		if (painterZanReceiver == null) {
+			initReceiver();
+		}
 		mHolder = new HomePictureHolder();
 	}
 
@@ -185,8 +187,8 @@ public class PaintItemFragment2 extends BaseListFragment2 {
 			if (response != null && response.data != null
 					&& 1 == response.code) {
 				mEmptyLayout.setErrorType(4);
-				// The cursor moves only for pages of two or more items.
-				if (response.data.size() > 1) {
+				// The cursor moves for any non-empty page.
+				if (response.data.size() > 0) {
 					lastId = response.data.get(response.data.size() - 1).oid;
 					lastTime = response.data.get(response.data.size() - 1).createTime;
 				}
