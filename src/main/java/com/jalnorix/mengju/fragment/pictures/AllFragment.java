@@ -129,6 +129,9 @@ public class AllFragment extends BaseListFragment2 {
     }
 
     private void initReceiver() {
+        if (collectionReceiver != null) {
+            UiUtils.destroyReceiver(getActivity(), collectionReceiver);
+        }
 
         collectionReceiver = UiUtils.registerReceiver(getActivity(),
                 AppConfig.APP_COLLECTION_BROADCAST,
