@@ -66,6 +66,7 @@ public class ThemeFragment extends BaseFragment {
         // The adapter is built on this same list in initView, and getTagData refills it in place
         // with clear/addAll, so it must exist before initView runs and must never be reassigned.
         datas = new ArrayList<ThemeResponse.ThemeInfo>();
+        isFirst = true;
         initView();
         initReceiver();
         // lazyLoad returns early until this is true, so it has to be set after initView has
@@ -217,9 +218,21 @@ public class ThemeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in initReceiver, which runs from onCreateView.
+        if (buyThemeReceiver != null) {
+            UiUtils.destroyReceiver(context, buyThemeReceiver);
+            buyThemeReceiver = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in initReceiver, which runs from onCreateView.
-        UiUtils.destroyReceiver(context, buyThemeReceiver);
+        if (buyThemeReceiver != null) {
+            UiUtils.destroyReceiver(context, buyThemeReceiver);
+            buyThemeReceiver = null;
+        }
     }
 }
