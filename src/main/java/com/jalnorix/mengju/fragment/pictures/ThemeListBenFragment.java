@@ -166,6 +166,9 @@ public class ThemeListBenFragment extends BaseFragment {
 
         @Override
         public void failure(RetrofitError error) {
+            if (mGridView != null) {
+                mGridView.onLoadMoreComplete();
+            }
             if (mAdapter.getCount() == 0) {
                 mEmptyLayout.setErrorType(1);
             }
