@@ -50,6 +50,9 @@ public class ItemSettingFragment extends BaseFragment  implements View.OnClickLi
      * other screens. With no stored value this path falls back to "1".
      */
     private void initReciver() {
+        if (userTypeReciver != null) {
+            UiUtils.destroyReceiver(getActivity(), userTypeReciver);
+        }
         userTypeReciver = UiUtils.registerReceiver(getActivity(), new BroadcastReceiverCallback() {
             @Override
             public void receiver(Context context, Intent intent) {
