@@ -152,10 +152,10 @@ public class UpLoadImgFragment extends BaseFragment {
                     // Publishing continues in ServerTaskUtils; the dialog closes and the activity
                     // finishes without waiting, and the result is reported in the notification
                     // bar.
-                    ServerTaskUtils.pubPaint(getActivity(), upLoadPaint);
+                    ServerTaskUtils.pubPaint(mAcrivity, upLoadPaint);
                     hideWaitDialog();
                     UiUtils.toast(mAcrivity,"画作上传结果请查看通知栏！");
-                    getActivity().finish();
+                    mAcrivity.finish();
                 }
             }
         });
