@@ -147,9 +147,7 @@ public class UserAddressFragment extends BaseFragment {
                             if (null != atkInfo && 1 == atkInfo.code) {
                                 return MainFactory.getInstance().updateUserAddress(atkInfo.atk, name, address, phone);
                             } else {
-                                hideWaitDialog();
-                                UiUtils.toast(mActivity, "网络异常！");
-                                return null;
+                                return Observable.<BaseResponse>error(new IllegalStateException("atk"));
                             }
                         }
                     })
@@ -163,6 +161,7 @@ public class UserAddressFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             hideWaitDialog();
+                            UiUtils.toast(mActivity, "网络异常！");
                         }
 
                         @Override
