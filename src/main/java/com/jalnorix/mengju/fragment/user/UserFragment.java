@@ -127,6 +127,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
      * only when the login flag is set and its TextView is bound.
      */
     private void initReceiver() {
+        UiUtils.destroyReceiver(mContext, guesstopReceiver);
+        UiUtils.destroyReceiver(mContext, postDailyReciver);
         guesstopReceiver = UiUtils.registerReceiver(mContext, AppConfig.APP_GUESSTOP_BROADCAST, new BroadcastReceiverCallback() {
             @Override
             public void receiver(Context context, Intent intent) {
@@ -272,6 +274,11 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_setting:
                 UiUtils.showUserInfo(mContext, 1);
+                break;
+            case R.id.tv_game_time:
+                if (!login) {
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                }
                 break;
         }
     }
