@@ -42,7 +42,7 @@ public class UserLikeFragment2 extends BaseListFragment2{
     private UserLikeHelper helper;
     private FrameLayout fl_syn;
     private JSONArray jsonarray;
-    private boolean isSynchro = SharedPreferencesUtils.getBoolean(getActivity(), "isSynUserLikeImage", false);
+    private boolean isSynchro;
     private String lastId = "";
 
     @Override
@@ -50,6 +50,7 @@ public class UserLikeFragment2 extends BaseListFragment2{
         super.onCreate(savedInstanceState);
         // The host must be a UserInfoActivity; any other host fails this cast.
         mActivity = (UserInfoActivity) getActivity();
+        isSynchro = SharedPreferencesUtils.getBoolean(mActivity, "isSynUserLikeImage", false);
         mActivity.setFragmentTitle("Liked");
     }
 
@@ -132,9 +133,9 @@ public class UserLikeFragment2 extends BaseListFragment2{
                                     helper.deleteAllLiked();
                                     requestList(0);
                                 } else {
-                                    if (response.msg != null) {
+                                    {
                                         hideWaitDialog();
-                                        if ("".equals(response.msg)) {
+                                        if (response.msg == null || "".equals(response.msg)) {
                                             showAsynDialog("同步数据出错");
                                         } else {
                                             showAsynDialog(response.msg);
