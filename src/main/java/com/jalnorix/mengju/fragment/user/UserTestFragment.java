@@ -361,7 +361,7 @@ public class UserTestFragment extends BaseFragment {
             daiScore = daiScore + 5;
             fuScore = fuScore + 4;
             prinScore = prinScore + 3;
-            prinScore = prinScore + 2;
+            zaiScore = zaiScore + 2;
             heatScore = heatScore + 1;
         }
     }
