@@ -79,6 +79,7 @@ public class HomePictureHolder extends BaseHolder<List<BannerResponse.BannerInfo
 		mBotter.addView(titleTv);
 		mBotter.setBackgroundResource(R.drawable.title_bg);
 		mHeader.addView(mViewPager);
+		mHeader.addView(mBotter);
 		mAutoPlayRunnable = new AutoPlayRunnable();
 		// Every action except ACTION_UP, including ACTION_CANCEL, stops auto-play. It resumes on
 		// ACTION_UP and first advances 5 s later. Returning false leaves the swipe to the
@@ -108,6 +109,7 @@ public class HomePictureHolder extends BaseHolder<List<BannerResponse.BannerInfo
 		// Starts at size*1000, a multiple of the banner count, so page 0 shows first and there are
 		// about 1000 rounds to swipe left. With 4 banners the item is 4000, and 4000 % 4 = 0.
 		List<BannerResponse.BannerInfo> datas = getData();
+		mIndicator.setCount(datas.size());
 
 		// 初始化数据
 		mViewPager.setCurrentItem(datas.size() * 1000, false);// 传递极大的偏移量, 使ViewPager可以向左拖动, 来达到欺骗用户的目的;
@@ -170,6 +172,7 @@ public class HomePictureHolder extends BaseHolder<List<BannerResponse.BannerInfo
 
 	@Override
 	public void onPageSelected(int position) {
+		mIndicator.setSelection(position % getData().size());
 	}
 	class MyPagerAdapter extends PagerAdapter {
 
