@@ -28,7 +28,7 @@ public class PhotosDataManager {
 		if (!lastTag.equals(tag)) {
 			lastTag = tag;
 			superGetTagConnector.getSearchData(tag, 0, callback);
-			lastPage++;
+			lastPage = 1;
 		} else {
 			// Empty data sends no request and gives no callback.
 			if(info.data.size()==0) return;
