@@ -34,7 +34,7 @@ public class PublishNotifier extends Notifier {
         NotificationCompat.Builder b = new NotificationCompat.Builder(context);
         b.setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.request_public))
             .setAutoCancel(true)
-            .setContentText(getString(R.string.request_success))
+            .setContentText(getString(R.string.request_faile))
             .setTicker(getString(R.string.request_faile));// 以上步骤构建通知
 
         notify(2000, 2, b);
