@@ -31,7 +31,7 @@ public class PublishNotifier extends Notifier {
 		builder.setSmallIcon(R.drawable.ic_launcher)
 		       .setContentTitle(getString(R.string.request_public))
 		       .setAutoCancel(true)
-		       .setContentText(getString(R.string.request_success))
+		       .setContentText(getString(R.string.request_faile))
 		       .setTicker(getString(R.string.request_faile));
 		// Both outcomes pass request 2000 and differ only in status (2 for failure, 3 for
 		// success).
