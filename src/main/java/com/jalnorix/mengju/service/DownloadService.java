@@ -74,12 +74,12 @@ public class DownloadService extends Service {
         actionType = intent.getAction();
         if (ACTION_START.equals(actionType)) {
             tHelper.save(fileInfo);
-            // The handler reads actionType, fileName and fileId from the fields when the message
-            // runs, not as they are at this point.
-            mHandler.obtainMessage(DOWN_INIT, null).sendToTarget();
+            // The handler reads actionType, fileInfo, fileName and fileId from the message, as they
+            // are at this point.
+            mHandler.obtainMessage(DOWN_INIT, new Object[]{actionType, fileInfo, fileName, fileId}).sendToTarget();
 
         } else if (ACTION_CONTINUE.equals(actionType)) {
-            mHandler.obtainMessage(DOWN_INIT, null).sendToTarget();
+            mHandler.obtainMessage(DOWN_INIT, new Object[]{actionType, fileInfo, fileName, fileId}).sendToTarget();
         } else if (ACTION_STOP.equals(actionType)) {
             stopDownload();
         }
@@ -127,13 +127,17 @@ public class DownloadService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DOWN_INIT:
-                    DownloadTask mTask = new DownloadTask(DownloadService.this, DownloadService.this.fileInfo, fileName, fileId);
-                    if (actionType.equals(ACTION_START)) {
+                    Object[] args = (Object[]) msg.obj;
+                    String action = (String) args[0];
+                    String name = (String) args[2];
+                    int id = (Integer) args[3];
+                    DownloadTask mTask = new DownloadTask(DownloadService.this, (FileInfo) args[1], name, id);
+                    if (action.equals(ACTION_START)) {
                         mTask.download();
-                    } else if (actionType.equals(ACTION_CONTINUE)) {
-                        mTask.continueDownload(fileName);
+                    } else if (action.equals(ACTION_CONTINUE)) {
+                        mTask.continueDownload(name);
                     }
-                    mTasks.put(fileId, mTask);
+                    mTasks.put(id, mTask);
                     break;
             }
         }
