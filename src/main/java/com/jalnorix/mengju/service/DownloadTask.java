@@ -94,8 +94,11 @@ public class DownloadTask {
         @Override
         public void run() {
             for (int i = 0; i < listThreadinfos.size(); i++) {
+                if (isPause) {
+                    break;
+                }
                 // 断网情况
-                while (getNetworkType(mContext) == 0) {
+                while (!isNetworkAvailable()) {
                     SystemClock.sleep(1000);
                 }
                 ThreadInfo mThreadinfo = listThreadinfos.get(i);
@@ -129,7 +132,7 @@ public class DownloadTask {
         RandomAccessFile raf = null;
         InputStream input = null;
         try {
-            if (getNetworkType(mContext) == 0) {
+            if (!isNetworkAvailable()) {
                 onPause();
             }
             URL url = new URL(mThreadInfo.getUrl());
@@ -150,6 +153,7 @@ public class DownloadTask {
             if (mThreadInfo.getLength() == 0) {
                 // 只有长度为0才发送
                 sendUpdateBroadcast(mThreadInfo);
+                return;
             }
 
             // Only a partial-content reply is written. Any other status, including a full 200
@@ -183,6 +187,9 @@ public class DownloadTask {
         }catch (IOException e){
             Logger.e("IOException");
             e.printStackTrace();
+            threadDao.updateFinishedByFileName(mThreadInfo.getUrl(), mThreadInfo.getFinished());
+            isPause = true;
+            onPause();
         }finally {
             try {
                 if (conn != null) {
@@ -217,7 +224,7 @@ public class DownloadTask {
         intent.putExtra("size", size);
         mContext.sendBroadcast(intent);
         if (!"".equals(filePath))
-            scanFileAsync(mContext, filePath);
+            scanFileAsync(mContext, new File(filePath, mThreadInfo.getName()).getPath());
         collectionDao.updateDownloadSizeByFileName(fileName, size);
 
         if (size == 0)
@@ -345,5 +352,10 @@ public class DownloadTask {
             netType = 1;
         }
         return netType;
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager.getActiveNetworkInfo() != null;
     }
 }
