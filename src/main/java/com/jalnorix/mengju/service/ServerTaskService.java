@@ -51,11 +51,11 @@ public class ServerTaskService extends IntentService {
    private final static String KEY_PUB_PAINT = "post_paint";
    private PublishNotifier publishNotifier;
 
-   private synchronized void addPenddingTask(String task) {
+   private static synchronized void addPenddingTask(String task) {
       penddingTasks.add(task);
    }
 
-   private synchronized void removePenddingTask(String task) {
+   private static synchronized void removePenddingTask(String task) {
       penddingTasks.remove(task);
    }
 
