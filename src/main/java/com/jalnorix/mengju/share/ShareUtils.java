@@ -41,15 +41,15 @@ public class ShareUtils {
      */
     private static void initPlatform(Activity mContext){
         // The controller is created once and kept, but both WeChat handlers are rebuilt and
-        // registered on every call with the current activity.
+        // registered on every call with the application context.
         if (mController == null){
             mController = UMServiceFactory.getUMSocialService("com.umeng.share");
         }
 
-        wxHandler = new UMWXHandler(mContext,ShareConfig.APP_SHARE_WX_APP_ID,ShareConfig.APP_SHARE_WX_APP_SECRET);
+        wxHandler = new UMWXHandler(mContext.getApplicationContext(),ShareConfig.APP_SHARE_WX_APP_ID,ShareConfig.APP_SHARE_WX_APP_SECRET);
         wxHandler.addToSocialSDK();
         // 支持微信朋友圈
-        wxCircleHandler = new UMWXHandler(mContext,ShareConfig.APP_SHARE_WX_APP_ID,ShareConfig.APP_SHARE_WX_APP_SECRET);
+        wxCircleHandler = new UMWXHandler(mContext.getApplicationContext(),ShareConfig.APP_SHARE_WX_APP_ID,ShareConfig.APP_SHARE_WX_APP_SECRET);
         wxCircleHandler.setToCircle(true);
         wxCircleHandler.addToSocialSDK();
 
@@ -231,7 +231,7 @@ public class ShareUtils {
      * @param isSingle
      */
     public static void ChwShare(SHARE_MEDIA platform,final Activity mContext,final String content,final String url,final String imgUrl,final Bitmap islocalFile,boolean isSingle){
-        // Runs on every share so the WeChat handlers are bound to this activity.
+        // Runs on every share so the WeChat handlers are rebuilt and registered.
         initPlatform(mContext);
 
         //对应不同平台操作
