@@ -70,6 +70,8 @@ public class ShareView extends RelativeLayout implements View.OnClickListener{
 
 
 	public void showShare(){
+		handler.removeCallbacksAndMessages(null);
+		i = 0;
 		layout_share.setVisibility(View.VISIBLE);
 		show(UiUtils.Dp2Px(240));
 	}
@@ -106,6 +108,7 @@ public class ShareView extends RelativeLayout implements View.OnClickListener{
 	 * Cursor into imgs for the running slide sequence. It is reset to 0 after the third icon.
 	 */
 	int i = 0;
+	private final Handler handler = new Handler();
 	// 依次移动三个分享图标到高度h，每个间隔50ms
 	private void show(final int h) {
 		// Each step animates one icon for 150ms and starts the next 50ms later, so the last icon
@@ -116,7 +119,7 @@ public class ShareView extends RelativeLayout implements View.OnClickListener{
 		}
 		ViewPropertyAnimator.animate(imgs[i]).setDuration(150).y(h);
 
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -145,8 +148,10 @@ public class ShareView extends RelativeLayout implements View.OnClickListener{
 	public void dismissShare() {
 		// Slides the icons above the top. After 250ms, when the slide ends, it hides the panel and
 		// snaps the icons to mScreenHeight so the next show rises from below.
+		handler.removeCallbacksAndMessages(null);
+		i = 0;
 		show(-UiUtils.Dp2Px(50));
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
