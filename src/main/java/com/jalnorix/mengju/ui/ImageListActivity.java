@@ -187,7 +187,6 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
                         double d = info.getDownload_size() / Double.parseDouble(s + "");
                         double percentage = (1 - d) * 100;
                         tv_down.setText("进度：" + df.format(percentage) + "%");
-                        tv_down.setText("");
                     }
                 }
             }
@@ -529,7 +528,7 @@ public class ImageListActivity extends BaseActivity implements View.OnClickListe
             if ("ACTION_UPDATE".equals(intent.getAction())) {
                 int size = intent.getIntExtra("size", 0);
                 int fileID = intent.getIntExtra("fileID", 0);
-                if (fileID == listId) {
+                if (fileID == listId && images != null) {
                     // The total counts every download thread: one cover plus a thumbnail and a
                     // large copy per image, as built in initListThread. With 10 images, s is 21.
                     // The formula treats size as the count still left, so a size of 7 shows (1 -
