@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -83,7 +84,11 @@ public class PublicWebActivity extends BaseActivity implements View.OnClickListe
 		context = this;
 		
 		webViewRedirectReceiver = new WebViewRedirectReceiver();
-		registerReceiver(webViewRedirectReceiver, new IntentFilter(BroadCast_RedirectUrl));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(webViewRedirectReceiver, new IntentFilter(BroadCast_RedirectUrl), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(webViewRedirectReceiver, new IntentFilter(BroadCast_RedirectUrl));
+		}
 
 		url_type = getIntent().getIntExtra("url_type", -1);
 		redirect_url = getIntent().getStringExtra("redirect_url");
