@@ -206,6 +206,7 @@ public class Super_GuessActivity extends BaseActivity implements android.view.Vi
 			guessSuccess();
 		} else if (index < dataList.size()) {
 			final GuessDataInfo info = dataList.get(index);
+			currentImg = null;
 			ImageLoader.getInstance().loadImage(
 					UiUtils.cutPhoto(UiUtils.CutPhotoType.TYPE_LISTTHUMBNAIL, info.getImage()),
 					new ImageLoadingListener() {
