@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -54,7 +55,14 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-
+			if ("file:///android_asset/index.html".equals(url)) {
+				pageLoaded = true;
+				if (pendingArticle != null) {
+					view.loadUrl("javascript:showArticle(" + pendingArticle + ");");
+					view.loadUrl("javascript:setlinkcolor(" + pendingColor + ");");
+					pendingArticle = null;
+				}
+			}
 		}
 
 	}
@@ -73,6 +81,9 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 	private int id;
 	private ImageView img;
 	private boolean isTui;
+	private boolean pageLoaded;
+	private String pendingArticle;
+	private String pendingColor;
 
 	private PullToZoomScrollViewEx scrollView;
 
@@ -90,7 +101,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		// When isTui is true, leaving this screen opens the home activity first.
 		isTui = getIntent().getBooleanExtra("isTui", false);
 		infoConn = new SuperInfoConnector(context);
-		// The dialog is hidden only in setArticleContent().
+		// The dialog is hidden in setArticleContent(), or when the detail request returns no data.
 		showWaitDialog(R.string.loading_data);
 		initView();
 		// The asset page must be loading before data arrives, because showArticle and setlinkcolor
@@ -192,6 +203,7 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 							// Without data, the label shows today's date.
 							tv_time.setText(dateformat
 									.format(System.currentTimeMillis()));
+							hideWaitDialog();
 						}
 					}
 				});
@@ -223,8 +235,13 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		String color = "'"
 				+ TagColorUtil.getColorByType(context, response.data.category)
 				+ "'";
-		content_web.loadUrl("javascript:showArticle(" + jsonString + ");");
-		content_web.loadUrl("javascript:setlinkcolor(" + color + ");");
+		if (pageLoaded) {
+			content_web.loadUrl("javascript:showArticle(" + jsonString + ");");
+			content_web.loadUrl("javascript:setlinkcolor(" + color + ");");
+		} else {
+			pendingArticle = jsonString;
+			pendingColor = color;
+		}
 		hideWaitDialog();
 	}
 
@@ -279,6 +296,10 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		super.onDestroy();
 		// Loads a blank page so the article content is unloaded when the screen is destroyed.
 		content_web.loadUrl("about:blank");
+		if (content_web.getParent() instanceof ViewGroup) {
+			((ViewGroup) content_web.getParent()).removeView(content_web);
+		}
+		content_web.destroy();
 	}
 
 }
