@@ -25,7 +25,7 @@ public class PublishNotifier extends Notifier {
         builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(getString(R.string.request_public))
                 .setAutoCancel(true)
-                .setContentText(getString(R.string.request_success))
+                .setContentText(getString(R.string.request_faile))
                 .setTicker(getString(R.string.request_faile));
         notify(2000, 2,
                 builder);
