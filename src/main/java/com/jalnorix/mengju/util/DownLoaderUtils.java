@@ -75,6 +75,8 @@ public class DownLoaderUtils {
 		InputStream in = null;
 		HttpURLConnection conn = null;
 		RandomAccessFile randomFile = null;
+		File target = null;
+		boolean completed = false;
 		try {
 			URL url = new URL(downUrl);
 			conn = (HttpURLConnection) url.openConnection();
@@ -93,15 +95,18 @@ public class DownLoaderUtils {
 			} else {
 				file = new File(dirs, MD5Util.getMD5Str(downUrl));
 			}
+			target = file;
 			randomFile = new RandomAccessFile(file, "rwd");
 			randomFile.seek(0);// 将文件指针移动至头部,最初始的位置
-			if (conn.getResponseCode() == 206) {
+			int code = conn.getResponseCode();
+			if (code == 206 || code == 200) {
 				in = conn.getInputStream();
 				byte[] buffer = new byte[1024];
 				int len = -1;
 				while ((len = in.read(buffer)) != -1) {
 					randomFile.write(buffer, 0, len);
 				}
+				completed = true;
 			}
 
 		} catch (FileNotFoundException e) {
@@ -123,6 +128,9 @@ public class DownLoaderUtils {
 				}
 				if (randomFile != null) {
 					randomFile.close();
+				}
+				if (!completed && target != null) {
+					target.delete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
