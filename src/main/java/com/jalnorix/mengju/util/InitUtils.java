@@ -69,7 +69,8 @@ public class InitUtils {
 				if (applicationInfo != null) {
 					if (applicationInfo.metaData != null) {
 						Object object = applicationInfo.metaData.get("UMENG_CHANNEL");
-						channelName = object.toString() + "";
+						if (object != null)
+							channelName = object.toString() + "";
 					}
 				}
 			}
