@@ -40,6 +40,12 @@ public class IndicatorView extends View {
 		invalidate();
 	}
 
+	public void setCount(int count) {
+		mCount = count;
+		requestLayout();
+		invalidate();
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = getPaddingLeft() + getPaddingRight();
