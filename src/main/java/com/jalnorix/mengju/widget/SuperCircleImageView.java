@@ -37,6 +37,7 @@ public class SuperCircleImageView extends ImageView {
 		mPaint.setStrokeWidth(1);
 		// Drawn after the image, centred at (20dp, 20dp) with a 20dp radius, so 40dp across,
 		// whatever the view's size.
+		canvas.save();
 		canvas.drawCircle(mRadius, mRadius, mRadius, mPaint);
 		canvas.restore();
 	}
