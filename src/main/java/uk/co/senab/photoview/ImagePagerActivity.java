@@ -229,6 +229,7 @@ public class ImagePagerActivity extends BaseActivity implements
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under STATE_POSITION for onCreate to restore.
         outState.putInt(STATE_POSITION, viewPager.getCurrentItem());
     }
@@ -314,8 +315,10 @@ public class ImagePagerActivity extends BaseActivity implements
                 break;
             case R.id.btn_artwork:
                 isOrginPicture = true;
-                orginDownloadUrl = StringUtils
-                        .getOrginPoctureUrl(imageUrls[viewPager.getCurrentItem()]);
+                if (!isDownload) {
+                    orginDownloadUrl = StringUtils
+                            .getOrginPoctureUrl(imageUrls[viewPager.getCurrentItem()]);
+                }
                 loading.show("下载中");
                 save_bg.setVisibility(View.GONE);
                 new Thread(new MyRunnable()).start();
@@ -353,7 +356,7 @@ public class ImagePagerActivity extends BaseActivity implements
                     .getCacheDirectory(ImagePagerActivity.this)
                     .getAbsolutePath(), orginDownloadUrl, true);
             // Asks for bytes 0 to end. Only a 206 reply is written and reported; any other code
-            // leaves the file as it is and sends no message.
+            // leaves the file as it is and reports a failure.
             conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
             String filePath = FileUtils.getCacheDirectory(ImagePagerActivity.this)
                     .getAbsolutePath();
@@ -377,10 +380,13 @@ public class ImagePagerActivity extends BaseActivity implements
                 // Posts to MyHander, which was created on the main thread in onCreate, so the
                 // toast and gallery insert run on the UI thread.
                 handler.sendEmptyMessage(0);
+            } else {
+                handler.sendEmptyMessage(1);
             }
         } catch (Exception e) {
             Logger.e("IOException");
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         } finally {
             try {
                 if (conn != null) {
@@ -403,6 +409,11 @@ public class ImagePagerActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what != 0) {
+                loading.dismiss();
+                UiUtils.toast(getApplicationContext(), "保存失败");
+                return;
+            }
             UiUtils.toast(getApplicationContext(),
                     "保存成功,保存地址为"
                             + FileUtils.getCacheDirectory(
