@@ -169,6 +169,7 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
     @Override
     protected void handleCommentError() {
         lastId = "";
+        lastTime = 0;
         super.setCurrrentPage();
         requestList(1);
     }
@@ -176,10 +177,10 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
     @OnClick(R.id.comic_user_img)
     public void goPainterCenter() {
         // When opened from the user center, finishing returns there instead of stacking another
-        // user page. The other branch needs resp to be loaded.
+        // user page. The other branch waits for resp to be loaded.
         if (isUserCenter) {
             mActivity.finish();
-        } else {
+        } else if (resp != null) {
             UiUtils.showDailyUser(mActivity, 19, resp.data.uid);
         }
 
@@ -197,7 +198,8 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
 
     @OnClick(R.id.comic_bg)
     public void showImgDetail() {
-        // Needs resp to be loaded, as every header click handler does.
+        // Does nothing until resp is loaded.
+        if (resp == null) return;
         String url = StringUtils.getScaleUrl(resp.data.picture);
 
         UiUtils.show1PictureDetail(mActivity, url);
@@ -208,6 +210,7 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
      * on to isLike.
      */
     private void handleLike() {
+        if (resp == null) return;
         Logger.d("super类中的isliked" + isliked);
         if (1 == isliked) {
             resp.data.setLikedNum(resp.data.likedNum - 1);
@@ -261,6 +264,7 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
     public void requestList(final int page) {
         if (page == 0) {
             lastId = "";
+            lastTime = 0;
             super.setCurrrentPage();
             requestDetailData();
         } else {
@@ -333,6 +337,7 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
         if (null == response.data.likedUsers || 0 == response.data.likedUsers.size()) {
             ll_content.setVisibility(View.GONE);
         } else {
+            ll_content.setVisibility(View.VISIBLE);
             // Walks the list backwards, so the last liked user is added first.
             for (int i = response.data.likedUsers.size() - 1; i >= 0; i--) {
                 View view = LayoutInflater.from(mActivity).inflate(R.layout.comicer_user_image, null);

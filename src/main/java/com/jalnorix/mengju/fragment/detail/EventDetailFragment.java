@@ -201,6 +201,7 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
         // lastId/lastTime.
         if (page == 0) {
             lastId = "";
+            lastTime = 0;
             super.setCurrrentPage();
             requestDetailData();
         } else {
@@ -209,10 +210,9 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
                 @Override
                 public void success(ActDetailComResponse commentResponse, Response response) {
                     if (commentResponse != null && commentResponse.data != null && 1 == commentResponse.code) {
-                        // The cursor moves only when more than one comment arrives. With 10
-                        // comments it becomes the 10th item's cid and createTime. With exactly one
-                        // it stays put.
-                        if (commentResponse.data.size() > 1) {
+                        // The cursor moves to the last comment whenever a page holds any. With 10
+                        // comments it becomes the 10th item's cid and createTime.
+                        if (commentResponse.data.size() > 0) {
                             lastId = commentResponse.data.get(commentResponse.data.size() - 1).cid;
                             lastTime = commentResponse.data.get(commentResponse.data.size() - 1).createTime;
                         }
@@ -252,6 +252,7 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
     protected void handleCommentError() {
         // Retries comments from the first page without reloading the detail.
         lastId = "";
+        lastTime = 0;
         super.setCurrrentPage();
         requestList(1);
     }

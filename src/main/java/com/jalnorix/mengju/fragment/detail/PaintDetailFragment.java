@@ -127,9 +127,8 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
         // Resize keeps the comment input above the keyboard; the keyboard starts hidden.
         mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        // Registered here and removed in onDestroy, so every view creation needs a matching
-        // destroy.
-        initReciver();
+        // Registered once here and removed in onDestroy.
+        if (reloadDetailReciver == null) initReciver();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -175,6 +174,7 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
     @OnClick(R.id.like_btn)
     public void showLikesDialog() {
         // With nobody in the liked list, a toast is shown instead of an empty dialog.
+        if (resp == null) return;
         if (resp.data.likedUsers == null || resp.data.likedUsers.size() == 0) {
             UiUtils.toast(mActivity, "暂无点赞！");
         } else {
@@ -189,7 +189,7 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
         // stacking another profile.
         if (isUserCenter) {
             mActivity.finish();
-        } else {
+        } else if (resp != null) {
             UiUtils.showUserInfo2Param(mActivity, 13, resp.data.uid, false);
         }
     }
@@ -208,6 +208,7 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
      * the click.
      */
     private void handleLike() {
+        if (resp == null) return;
         if (1 == isliked) {
             resp.data.setLikedNum(resp.data.likedNum - 1);
             like_btn.setText("+" + resp.data.likedNum);
@@ -333,6 +334,7 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
         if (response.data.likedUsers == null || response.data.likedUsers.size() == 0) {
             ll_content.setVisibility(View.GONE);
         } else {
+            ll_content.setVisibility(View.VISIBLE);
             // Iterates from the end, so avatars appear in reverse list order.
             for (int i = response.data.likedUsers.size() - 1; i >= 0; i--) {
                 View view = LayoutInflater.from(mActivity).inflate(R.layout.comicer_user_image, null);
@@ -350,6 +352,7 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
 
     @OnClick(R.id.comic_bg)
     public void showImgDetail() {
+        if (resp == null) return;
         String url = StringUtils.getScaleUrl(resp.data.picture);
         UiUtils.show1PictureDetail(mActivity, url);
     }
