@@ -153,6 +153,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onError(Throwable e) {
 				hideWaitDialog();
+				if (!MyApplication.getInstance().isLogin()) UiUtils.toast(context, "网络出错了！请重试");
 				Logger.d("onError" + e.toString());
 			}
 			@Override
