@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -279,6 +280,10 @@ public class InfoDetailActivity extends BaseActivity implements View.OnClickList
 		super.onDestroy();
 		// Loads a blank page so the article page stops when the activity is destroyed.
 		content_web.loadUrl("about:blank");
+		if (content_web.getParent() instanceof ViewGroup) {
+			((ViewGroup) content_web.getParent()).removeView(content_web);
+		}
+		content_web.destroy();
 	}
 
 	/**
