@@ -143,10 +143,19 @@ public class UpLoadImgFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("theLarge", theLarge);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_daily_uplaod, container, false);
+        if (savedInstanceState != null) {
+            theLarge = savedInstanceState.getString("theLarge");
+        }
         initView(view);
         // Fades from 0.8 to 1.0 alpha over 500 ms. The picker dialog opens only when the fade
         // ends, so the user lands straight in image selection.
@@ -620,7 +629,7 @@ public class UpLoadImgFragment extends BaseFragment {
         HashMap<String, Object> map = new HashMap<String, Object>() {
         };
         map.put("dailyType", dailtyType);
-        UiUtils.sendReceiver(getActivity(), AppConfig.APP_POST_DAILY, map);
+        UiUtils.sendReceiver(mActivity, AppConfig.APP_POST_DAILY, map);
         mActivity.finish();
     }
 
