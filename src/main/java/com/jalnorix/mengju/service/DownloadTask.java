@@ -156,9 +156,10 @@ public class DownloadTask {
                 return;
             }
 
-            // Only a partial-content reply is written. Any other status, including a full 200
-            // body, writes nothing and leaves the row in place.
-            if (conn.getResponseCode() == 206) {
+            // A partial-content reply is written, and so is a full 200 body when the range starts
+            // at 0. Any other status writes nothing and leaves the row in place.
+            int code = conn.getResponseCode();
+            if (code == 206 || (code == 200 && start == 0)) {
                 input = conn.getInputStream();
                 byte[] buffer = new byte[1024 * 500];
                 while (true) {

@@ -355,8 +355,8 @@ public class ImagePagerActivity extends BaseActivity implements
             long end = DownLoaderUtils.getLength(FileUtils
                     .getCacheDirectory(ImagePagerActivity.this)
                     .getAbsolutePath(), orginDownloadUrl, true);
-            // Asks for bytes 0 to end. Only a 206 reply is written and reported; any other code
-            // leaves the file as it is and reports a failure.
+            // Asks for bytes 0 to end. A 206 reply, or a full 200 body from a server that ignores
+            // the range, is written and reported; any other code reports a failure.
             conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
             String filePath = FileUtils.getCacheDirectory(ImagePagerActivity.this)
                     .getAbsolutePath();
@@ -370,7 +370,7 @@ public class ImagePagerActivity extends BaseActivity implements
             raf = new RandomAccessFile(file, "rwd");
             raf.seek(start);
             int responseCode = conn.getResponseCode();
-            if (responseCode == 206) {
+            if (responseCode == 206 || responseCode == 200) {
                 input = conn.getInputStream();
                 byte[] b = new byte[1024];
                 int len = -1;
