@@ -110,6 +110,7 @@ public class PaintZanListFragment extends BaseDialogListFragment {
                     if (mAdapter.getCount() == 0)
                         mEmptyLayout.setErrorType(3);
                 } else {
+                    mState = STATE_NONE;
                     if (mAdapter.getCount() == 0) {
                         mEmptyLayout.setErrorType(3);
                     }
@@ -118,6 +119,7 @@ public class PaintZanListFragment extends BaseDialogListFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                mState = STATE_NONE;
                 mEmptyLayout.setErrorType(1);
             }
         });
