@@ -646,6 +646,12 @@ public class ImageListActivity extends BaseActivity implements
 
     }
 
+    private void undoPraise() {
+        isPraise = !isPraise;
+        iv_praise.setImageResource(isPraise ? R.drawable.liked_red2x : R.drawable.liked_gray2x);
+        UiUtils.toast(context, "操作失败！");
+    }
+
     /***
      * 点击喜欢
      */
@@ -655,8 +661,8 @@ public class ImageListActivity extends BaseActivity implements
             if (MyApplication.getInstance().isLogin()) {
                 int count = 0;
                 int i = 0;
-                // The icon and isPraise change at once, before the request is sent. The request
-                // result is ignored, so a failed call leaves the UI changed.
+                // The icon and isPraise change at once, before the request is sent. A failed call
+                // puts them back.
                 if (isPraise) {
                     count = -1;
                     i = 0;
@@ -671,28 +677,30 @@ public class ImageListActivity extends BaseActivity implements
                     UiUtils.toast(this, "已点赞！");
                 }
 
+                // Tells the list screen to adjust the like count by +1 or -1 at its item position
+                // within mCategory, once the server accepts the like.
+                final HashMap<String, Object> hashMap = new HashMap<String, Object>();
+                hashMap.put("position", position);
+                hashMap.put("category", mCategory);
+                hashMap.put("count", count);
                 MainFactory.getInstance().isLike("" + i, "" + listId,
                         "" + 4, new retrofit.Callback<BaseResponse>() {
 
                             @Override
                             public void success(BaseResponse baseResponse, Response response) {
-
-
+                                if (baseResponse != null && 1 == baseResponse.code) {
+                                    UiUtils.sendReceiver(context,
+                                            AppConfig.APP_COLLECTION_BROADCAST, hashMap);
+                                } else {
+                                    undoPraise();
+                                }
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
-
+                                undoPraise();
                             }
                         });
-                // Tells the list screen to adjust the like count by +1 or -1 at its item position
-                // within mCategory.
-                HashMap<String, Object> hashMap = new HashMap<String, Object>();
-                hashMap.put("position", position);
-                hashMap.put("category", mCategory);
-                hashMap.put("count", count);
-                UiUtils.sendReceiver(context,
-                        AppConfig.APP_COLLECTION_BROADCAST, hashMap);
             } else {
                 startActivity(new Intent(this, LoginActivity.class));
             }

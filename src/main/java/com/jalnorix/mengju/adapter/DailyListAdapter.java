@@ -166,26 +166,28 @@ public class DailyListAdapter extends BaseListAdapter {
             isLike = 1;
         }
 
-        // The server result is ignored in both callbacks. The on-screen change is driven only by
-        // the broadcast below, whatever the request's outcome.
+        // This method never changes info.liked or likedNum itself. Receivers get the delta,
+        // position and category so they can update the matching list's data, once the server
+        // accepts the like.
+        final HashMap<String, Object> map = new HashMap<>();
+        map.put("count", (Integer) count);
+        map.put("position", (Integer) position);
+        map.put("category", mCategory);
         MainFactory.getInstance().isLike(isLike + "", info.id + "", "3", new Callback<BaseResponse>() {
             @Override
             public void success(BaseResponse baseResponse, Response response) {
-                // 暂时不做处理
+                if (baseResponse != null && 1 == baseResponse.code) {
+                    UiUtils.sendReceiver(mActivity, AppConfig.APP_PAINTERZAN_BROADCAST, map);
+                } else {
+                    UiUtils.toast(mActivity, "操作失败！");
+                }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                UiUtils.toast(mActivity, "操作失败！");
             }
         });
-
-        // This method never changes info.liked or likedNum itself. Receivers get the delta,
-        // position and category so they can update the matching list's data.
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("count", (Integer) count);
-        map.put("position", (Integer) position);
-        map.put("category", mCategory);
-        UiUtils.sendReceiver(mActivity, AppConfig.APP_PAINTERZAN_BROADCAST, map);
     }
 
     /**

@@ -101,26 +101,31 @@ public class HomeAdapter extends BaseListAdapter {
 						count = 1;
 					}
 
-					// The response is ignored, and info.liked and info.like are not changed here.
-					// The broadcast below, with position, count and category, is what the rest of
-					// the screen acts on.
+					// info.liked and info.like are not changed here. The broadcast, with position,
+					// count and category, is what the rest of the screen acts on, and it goes out
+					// only once the server accepts the like.
+					final HashMap<String, Object> map = new HashMap<String, Object>();
+					map.put("position", position);
+					map.put("count", count);
+					map.put("category", mCategory);
 					MainFactory.getInstance().isLike(islike + "", info.id + "",
 							"4", new Callback<BaseResponse>() {
 								@Override
 								public void success(BaseResponse arg0,
 										Response arg1) {
+									if (arg0 != null && 1 == arg0.code) {
+										UiUtils.sendReceiver(mContext,
+												AppConfig.APP_COLLECTION_BROADCAST, map);
+									} else {
+										UiUtils.toast(mContext, "操作失败！");
+									}
 								}
 
 								@Override
 								public void failure(RetrofitError arg0) {
+									UiUtils.toast(mContext, "操作失败！");
 								}
 							});
-					HashMap<String, Object> map = new HashMap<String, Object>();
-					map.put("position", position);
-					map.put("count", count);
-					map.put("category", mCategory);
-					UiUtils.sendReceiver(mContext,
-							AppConfig.APP_COLLECTION_BROADCAST, map);
 				} else {
 					mContext.startActivity(new Intent(mContext,
 							LoginActivity.class));
