@@ -188,7 +188,9 @@ public class HttpClient extends BaseConnector {
 	public void getDailyTag(String topic, String latId,
 			 final CacheCallback<DailyItemResonse> callback) {
 
-		String url = formatApiUrlByMengju(daily_tag_url, topic, latId);
+		// The topic is escaped so that "%", "&", "#" and "=" stay part of it in the query.
+		String url = formatApiUrlByMengju(daily_tag_url, topic.replace("%", "%25").replace("&", "%26").replace("#", "%23")
+				.replace("=", "%3D"), latId);
 		this.AsyncGet(url, "", DailyItemResonse.class, callback);	
 	}
 	
@@ -280,7 +282,9 @@ public class HttpClient extends BaseConnector {
 	public void getTagImage(String topic, String latId,
 			 final CacheCallback<PaintingInfo> callback) {
 
-		String url = formatApiUrlByMengju(tag_url, topic, latId);
+		// The topic is escaped so that "%", "&", "#" and "=" stay part of it in the query.
+		String url = formatApiUrlByMengju(tag_url, topic.replace("%", "%25").replace("&", "%26").replace("#", "%23")
+				.replace("=", "%3D"), latId);
 		this.AsyncGet(url, "", PaintingInfo.class, callback);
 	}
 	
