@@ -103,6 +103,8 @@ public class DailyItemFragment extends BaseListFragment2 {
     }
 
     private void initReceiver() {
+        // Registered once, even when the view is created again.
+        if (painterZanReceiver != null) return;
         painterZanReceiver = UiUtils.registerReceiver(mActivity,
                 AppConfig.APP_PAINTERZAN_BROADCAST,
                 new BroadcastReceiverCallback() {

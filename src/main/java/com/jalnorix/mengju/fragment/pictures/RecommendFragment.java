@@ -88,6 +88,8 @@ public class RecommendFragment extends BaseListFragment2 {
     }
 
     private void initReceiver() {
+        // Registered once, even when the view is created again.
+        if (collectionReceiver != null) return;
         collectionReceiver = UiUtils.registerReceiver(getActivity(),
                 AppConfig.APP_COLLECTION_BROADCAST,
                 new BroadcastReceiverCallback() {
