@@ -249,8 +249,7 @@ public abstract class BaseHaveHeaderListFfragment extends BaseListFragment2 {
                     TypedFile typedFile = "".equals(url) ? null : new TypedFile("image/jpg", new File(url));
                     observable = MainFactory.getInstance().addComment(atkInfo.atk, id + "", content, type + "", replyId + "", typedFile);
                 } else {
-                    hideWaitDialog();
-                    UiUtils.toast(mActivity, "网络错误！");
+                    observable = Observable.error(new IllegalStateException("atk"));
                 }
                 return observable;
             }
@@ -263,6 +262,7 @@ public abstract class BaseHaveHeaderListFfragment extends BaseListFragment2 {
             public void onError(Throwable e) {
                 Logger.d("Throwable" + e.toString());
                 hideWaitDialog();
+                UiUtils.toast(mActivity, "网络错误！");
             }
 
             @Override
