@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     private void doOauth(SHARE_MEDIA media) {
 		showWaitDialog("授权登录");
 		//微信
-		UMWXHandler wxHandler = new UMWXHandler(this,ShareConfig.APP_SHARE_WX_APP_ID,ShareConfig.APP_SHARE_WX_APP_SECRET);
+		UMWXHandler wxHandler = new UMWXHandler(getApplicationContext(),ShareConfig.APP_SHARE_WX_APP_ID,ShareConfig.APP_SHARE_WX_APP_SECRET);
 		wxHandler.addToSocialSDK();
         mController.doOauthVerify(context, media, new SocializeListeners.UMAuthListener() {
 
