@@ -138,6 +138,8 @@ public class AccountTest {
         AppHost.back(home);
         assertEquals(View.GONE, home.findViewById(R.id.tv_user_name).getVisibility());
         assertEquals("点击登录", text(home, R.id.tv_game_time));
+        home.findViewById(R.id.tv_game_time).performClick();
+        AppHost.follow(home, LoginActivity.class);
     }
 
     private static void submitRegister(RegisterActivity reg, String name, String pwd) {

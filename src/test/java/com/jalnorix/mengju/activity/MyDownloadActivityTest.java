@@ -48,10 +48,9 @@ public class MyDownloadActivityTest {
         new CollectionHelper(RuntimeEnvironment.getApplication()).deleteFileByFileName("album2");
     }
 
-    /** A set is downloaded through DownloadService into the download path, listed by 下载, opened offline and deleted. */
+    /** A set is downloaded (on the phone's mobile network) through DownloadService into the download path, listed by 下载, opened offline and deleted. */
     @Test
     public void downloadListOpenAndDelete() throws Exception {
-        wifi();
         HomeActivity home = AppHost.launchToHome();
         AppHost.login(home, "13800000002", "123456");
         AppHost.tab(home, R.id.ll_picture).performClick();

@@ -108,6 +108,16 @@ public class DailyDetailRulesTest {
         assertEquals(wallRow, AppHost.texts(row(wall, "今天画了一整天")));
         page.findViewById(R.id.iv_paint_like).performClick(); // and back
         AppHost.idle(300);
+
+        // back from that post, which nobody likes, to the first the same way: its likers row shows again
+        assertEquals(View.GONE, page.findViewById(R.id.ll_content).getVisibility());
+        page.findViewById(R.id.comic_user_img).performClick();
+        author = AppHost.follow(detail, UserInfoActivity.class);
+        AppHost.idle(800);
+        row((ListView) author.findViewById(R.id.base_list), "今天画了一整天").performClick();
+        AppHost.idle(800);
+        assertEquals("今天画了一整天", text(page, R.id.tv_paint_title));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_content).getVisibility());
     }
 
     @Test

@@ -144,23 +144,35 @@ public class PaintDetailTest {
         detail.finish();
         DetailActivity first = openWork(home, "1");
         int count1 = feedWork(home, "1").likedNum;
-        first.findViewById(R.id.comic_user_img).performClick();
-        UserInfoActivity painter = AppHost.follow(first, UserInfoActivity.class);
-        AppHost.idle(800);
-        PainterDetailFragment works = (PainterDetailFragment) painter.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        for (int i = 0; i < works.getAdapter().getCount(); i++) {
-            if ("3".equals(((PainterDetail.PainterInfo) works.getAdapter().getItem(i)).id)) works.getAdapter().getView(i, null, works.getGridView()).performClick();
-        }
-        AppHost.idleUntil(() -> "#练习# 速写一张".equals(AppHost.text(first, R.id.tv_paint_title)));
+        throughPainter(first, "3", "#练习# 速写一张");
         first.findViewById(R.id.iv_paint_like).performClick();
         AppHost.idle(500);
         assertEquals(count1, feedWork(home, "1").likedNum);
         AppHost.idle(500);
         first.findViewById(R.id.iv_paint_like).performClick(); // and back, for the feed's own test
         AppHost.idle(500);
+
+        // from a work nobody likes to one with likers the same way: the likers row shows again
+        first.finish();
+        DetailActivity second = openWork(home, "2");
+        assertEquals(View.GONE, second.findViewById(R.id.ll_content).getVisibility());
+        throughPainter(second, "1", "#原创# 春天的女孩");
+        assertEquals(View.VISIBLE, second.findViewById(R.id.ll_content).getVisibility());
     }
 
-    /** Only the author sees 删除 on a work; deleting it there takes it off the feed. */
+    /** From a work's detail, the painter's avatar, then the painter's work with this id: the same detail switches to it. */
+    static void throughPainter(DetailActivity detail, String oid, String title) {
+        detail.findViewById(R.id.comic_user_img).performClick();
+        UserInfoActivity painter = AppHost.follow(detail, UserInfoActivity.class);
+        AppHost.idle(800);
+        PainterDetailFragment works = (PainterDetailFragment) painter.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < works.getAdapter().getCount(); i++) {
+            if (oid.equals(((PainterDetail.PainterInfo) works.getAdapter().getItem(i)).id)) works.getAdapter().getView(i, null, works.getGridView()).performClick();
+        }
+        AppHost.idleUntil(() -> title.equals(AppHost.text(detail, R.id.tv_paint_title)));
+    }
+
+    /** Only the author sees 删除 on a work; deleting it there takes it off the feed once refreshed. */
     @Test
     public void onlyTheAuthorDeletes() {
         HomeActivity home = AppHost.launchToHome();
@@ -176,6 +188,15 @@ public class PaintDetailTest {
         AppHost.tapDialogButton("确定");
         AppHost.idleUntil(own::isFinishing);
         assertEquals("画作删除成功！", ShadowToast.getTextOfLatestToast());
+        // until the feed is refreshed its row stays: a like there is refused and changes nothing
+        feed.setSelection(0);
+        AppHost.idle(300);
+        TextView likes = (TextView) feed.getChildAt(1).findViewById(R.id.like_btn);
+        String before = likes.getText().toString();
+        feed.getChildAt(1).findViewById(R.id.iv_like).performClick();
+        AppHost.idle(800);
+        assertEquals("操作失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, likes.getText().toString());
         AppHost.pullToRefresh(feed);
         assertTrue(!text.equals(((PaintList) AppHost.listAdapter(feed).getData().get(0)).content));
     }

@@ -11,6 +11,7 @@ import com.jalnorix.mengju.activity.HomeActivity;
 import com.jalnorix.mengju.activity.UserInfoActivity;
 import com.jalnorix.mengju.base.BaseListAdapter;
 import com.jalnorix.mengju.connector.response.PictureListResponse;
+import com.jalnorix.mengju.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,13 @@ public class PicturesRecommendTest {
 
         page.findViewById(R.id.tv_test).performClick();
         UserInfoActivity test = AppHost.follow(home, UserInfoActivity.class);
-        for (int q = 0; q < 8; q++) {
-            test.findViewById(R.id.tv_optiona).performClick(); // always a: 在 (type 2) wins
+        int[] picks = {R.id.tv_optiona, R.id.tv_optiona, R.id.tv_optiond, R.id.tv_optionb, R.id.tv_optiona, R.id.tv_optiona, R.id.tv_optiona, R.id.tv_optiona};
+        for (int pick : picks) {
+            test.findViewById(pick).performClick(); // 在 (type 2) wins by 26 to 热's 24
             test.findViewById(R.id.tv_next).performClick();
         }
         assertEquals(View.VISIBLE, test.findViewById(R.id.fl_test_result).getVisibility());
+        assertEquals("2", SharedPreferencesUtils.getString(test, "test_type", ""));
         AppHost.idle(1500);
 
         assertEquals(View.GONE, page.findViewById(R.id.fl_test).getVisibility());
