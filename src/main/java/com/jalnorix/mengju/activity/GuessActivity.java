@@ -141,12 +141,12 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
 
     // 加载题目数据
     private void InitData() {
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         MainFactory2.getInstance().getGuessDefault(new retrofit.Callback<GuessInfo>() {
 
             @Override
             public void failure(RetrofitError error) {
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
 
             @Override
@@ -156,7 +156,7 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
                     // Only a non-empty list starts the game, because randomList needs at least one
                     // element.
                     if (response.data != null && response.data.size() > 0) {
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         // Clearing first keeps a retry from the empty layout from appending a
                         // second copy of the questions.
                         dataList.clear();
@@ -172,7 +172,7 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
                                 Logger.d("guessFail====猜图失败，退出界面");
                                 guessFail();
                             }
-                            mEmptyLayout.setErrorType(3);
+                            mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 
                         } else if (1 == response.result) {
                             guessSuccess();
@@ -180,12 +180,12 @@ public class GuessActivity extends BaseActivity implements View.OnClickListener 
                             Logger.d("guessFail====0==response.chance");
                             guessFail();
                         } else {
-                            mEmptyLayout.setErrorType(1);
+                            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                         }
 
                     }
                 } else {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
 

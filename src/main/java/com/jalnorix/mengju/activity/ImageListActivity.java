@@ -275,7 +275,7 @@ public class ImageListActivity extends BaseActivity implements
 
         @Override
         public void failure(RetrofitError error) {
-            mEmptyView.setErrorType(5);
+            mEmptyView.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
 
         }
     };
@@ -332,13 +332,13 @@ public class ImageListActivity extends BaseActivity implements
             if (2003 == response.code) {
                 if (dialog == null || !dialog.isShowing()) {
                     showBuyDialog(this);
-                    mEmptyView.setErrorType(4);
+                    mEmptyView.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 }
 
             } else if (response.images != null) {
 
                 mImageInfo = response;
-                mEmptyView.setErrorType(4);
+                mEmptyView.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
                 isCollection(response.liked);
                 // The adapter is made only on the first load. Later loads, such as a retry from
@@ -365,10 +365,10 @@ public class ImageListActivity extends BaseActivity implements
                 UiUtils.onUmengEvent(context, title,
                         AppConfig.UMENG_ATLAS_LIST);
             } else {
-                mEmptyView.setErrorType(5);
+                mEmptyView.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
             }
         } else {
-            mEmptyView.setErrorType(5);
+            mEmptyView.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
         }
 
     }
@@ -757,9 +757,9 @@ public class ImageListActivity extends BaseActivity implements
     public void InitData() {
         // Error type 2 is set while loading. Type 4 is set once data is shown and type 5 on
         // failure, as used in loadData and the callback.
-        mEmptyView.setErrorType(2);
+        mEmptyView.setErrorType(EmptyLayout.NETWORK_LOADING);
         if (isDownload) {
-            mEmptyView.setErrorType(4);
+            mEmptyView.setErrorType(EmptyLayout.HIDE_LAYOUT);
             List<String> listThumbnail = UiUtils
                     .getPictures(DownloadService.getDownloadPath(fileName, true));
             if (listThumbnail != null) {

@@ -73,7 +73,7 @@ public abstract class BaseDialogListFragment extends DialogFragment {
 
             if (mState == STATE_NONE && scrollEnd) {
                 // adapter states 1 and 5 allow loading the next page
-                if (getAdapter().getState() == 1 || getAdapter().getState() == 5) {
+                if (getAdapter().getState() == BaseListAdapter.STATE_LOAD_MORE || getAdapter().getState() == BaseListAdapter.STATE_NETWORK_ERROR) {
                     // The page is incremented before the call, so requestList receives the next
                     // page number, e.g. 0 becomes 1.
                     mCurrentPage++;
@@ -108,10 +108,10 @@ public abstract class BaseDialogListFragment extends DialogFragment {
             // A full page (10 or more by default) sets adapter state 1, which the scroll listener
             // accepts for another load. A shorter page sets 2, which stops paging.
             if (data.size() >= getPaintSize()) {
-                getAdapter().setState(1);
+                getAdapter().setState(BaseListAdapter.STATE_LOAD_MORE);
             }
             else {
-                getAdapter().setState(2);
+                getAdapter().setState(BaseListAdapter.STATE_NO_MORE);
             }
 
             getAdapter().notifyDataSetChanged();

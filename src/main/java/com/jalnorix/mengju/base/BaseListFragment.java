@@ -59,8 +59,8 @@ public abstract class BaseListFragment extends BaseFragment {
 
             // adapter state 1: more pages available, 5: previous load failed
             if (mState == STATE_NONE && scrollEnd) {
-                if (getAdapter().getState() == 1
-                        || getAdapter().getState() == 5) {
+                if (getAdapter().getState() == BaseListAdapter.STATE_LOAD_MORE
+                        || getAdapter().getState() == BaseListAdapter.STATE_NETWORK_ERROR) {
                     // The page number goes up before the request, so requestList gets the new
                     // number, for example 0 becomes 1.
                     mCurrentPage++;
@@ -116,7 +116,7 @@ public abstract class BaseListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // error type 2: loading
-                getEmptyLayout().setErrorType(2);
+                getEmptyLayout().setErrorType(EmptyLayout.NETWORK_LOADING);
                 // The 350 ms delay lets the loading state show before page 0 is requested again.
                 handler.sendEmptyMessageDelayed(reload,350);
             }
@@ -143,7 +143,7 @@ public abstract class BaseListFragment extends BaseFragment {
         }
         // Null data also reaches the else branch below, so it ends in state 2.
         if(data==null) {
-            getAdapter().setState(5);
+            getAdapter().setState(BaseListAdapter.STATE_NETWORK_ERROR);
             getAdapter().notifyDataSetChanged();
         }
         // Page 0 replaces the rows and later pages append.
@@ -155,13 +155,13 @@ public abstract class BaseListFragment extends BaseFragment {
             // A full page (at least getPaintSize items, 20 by default) means more may follow. A
             // shorter page marks the end.
             if (data.size() >= getPaintSize()) {
-                getAdapter().setState(1);
+                getAdapter().setState(BaseListAdapter.STATE_LOAD_MORE);
             } else {
-                getAdapter().setState(2);
+                getAdapter().setState(BaseListAdapter.STATE_NO_MORE);
             }
             getAdapter().notifyDataSetChanged();
         } else {
-            getAdapter().setState(2);
+            getAdapter().setState(BaseListAdapter.STATE_NO_MORE);
             getAdapter().notifyDataSetChanged();
         }
         mState = STATE_NONE;
@@ -171,10 +171,10 @@ public abstract class BaseListFragment extends BaseFragment {
     protected void pullToRefresh(){}
     protected void executeOnLoadDataError() {
         if (getAdapter().getCount() == 0) {
-            getEmptyLayout().setErrorType(1);
+            getEmptyLayout().setErrorType(EmptyLayout.NETWORK_ERROR);
         } else {
-            getEmptyLayout().setErrorType(4);
-            getAdapter().setState(5);
+            getEmptyLayout().setErrorType(EmptyLayout.HIDE_LAYOUT);
+            getAdapter().setState(BaseListAdapter.STATE_NETWORK_ERROR);
             if (mState == STATE_LOADMORE) {
                 mCurrentPage--;
             }

@@ -85,13 +85,13 @@ public abstract class BaseListFragment2 extends BaseFragment {
     protected void initListView(View view){
         mEmptyLayout = (EmptyLayout) view.findViewById(R.id.error_layout);
         // error type 2: loading
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 
         mListView.setOnScrollListener(mScrollListener);
         mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mEmptyLayout.setErrorType(2);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                 handler.sendEmptyMessageDelayed(reload, 350);
             }
         });
@@ -120,7 +120,7 @@ public abstract class BaseListFragment2 extends BaseFragment {
     protected void executeOnLoadDataSuccess(ArrayList<?> data){
         // A null result is handled as an empty page.
         if(data==null) data = new ArrayList();
-        mEmptyLayout.setErrorType(4);
+        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 		if(mAdapter == null) {
 			mAdapter = getListAdapter();
 			mListView.setAdapter(mAdapter);
@@ -148,7 +148,7 @@ public abstract class BaseListFragment2 extends BaseFragment {
         mAdapter.setState(state);
         mAdapter.addData(data);
         if(mAdapter.getCount() ==1) {
-            mAdapter.setState(0);
+            mAdapter.setState(BaseListAdapter.STATE_EMPTY_ITEM);
             mAdapter.notifyDataSetChanged();
         }
 
@@ -172,14 +172,14 @@ public abstract class BaseListFragment2 extends BaseFragment {
         // With no rows, the whole empty layout shows error type 1. With rows, the footer shows
         // state 5, which the scroll listener treats like 1, so scrolling to it requests again.
         if (mAdapter.getCount() == 0) {
-            mEmptyLayout.setErrorType(1);
+            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
         } else {
             if(mCurrentPage == 0){ //下拉刷新失败则显示原数据
                 return;
             }
 
-            mEmptyLayout.setErrorType(4);
-            mAdapter.setState(5);
+            mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
+            mAdapter.setState(BaseListAdapter.STATE_NETWORK_ERROR);
             mCurrentPage--;
             mState = 0;
             mAdapter.notifyDataSetChanged();
@@ -209,8 +209,8 @@ public abstract class BaseListFragment2 extends BaseFragment {
 
             if (mState == 0 && scrollEnd) {
                 Logger.d("mState"+mAdapter.getState());
-                if (mAdapter.getState() == 1
-                        || mAdapter.getState() == 5) {
+                if (mAdapter.getState() == BaseListAdapter.STATE_LOAD_MORE
+                        || mAdapter.getState() == BaseListAdapter.STATE_NETWORK_ERROR) {
                     // Advances before the request, so requestList receives the next page number.
                     mCurrentPage++;
                     mState = 2;

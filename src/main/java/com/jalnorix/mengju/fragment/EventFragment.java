@@ -9,6 +9,7 @@ import com.jalnorix.mengju.base.BaseListFragment2;
 import com.jalnorix.mengju.connector.CacheCallback;
 import com.jalnorix.mengju.connector.HttpClient;
 import com.jalnorix.mengju.entity.ActivelInfo;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 public class EventFragment extends BaseListFragment2{
 
@@ -50,17 +51,17 @@ public class EventFragment extends BaseListFragment2{
             public void result(ActivelInfo response, boolean isCacheData) {
                 mListView.setRefreshSuccess("加载成功");
                 if (response != null && 1 == response.code) {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     if (response.data.size() > 0) {
                         lastId = response.data.get(response.data.size() - 1).id;
                     }
                     executeOnLoadDataSuccess(response.data);
                     if (mAdapter.getCount() == 0) {
-                        mEmptyLayout.setErrorType(3);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     }
                 } else {
                     if (mAdapter.getCount() == 0) {
-                        mEmptyLayout.setErrorType(3);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     }
                 }
             }

@@ -75,7 +75,7 @@ public class EventGuessFragment extends BaseListFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_event_guess, container, false);
         initView(view);
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         super.onCreateView(inflater, container, savedInstanceState);
         requestList(0);
         return view;
@@ -187,15 +187,15 @@ public class EventGuessFragment extends BaseListFragment {
                         lines.add(line);
                     }
                     executeOnLoadDataSuccess(lines);
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 } else {
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                mEmptyLayout.setErrorType(3);
+                mEmptyLayout.setErrorType(EmptyLayout.NODATA);
             }
         });
     }

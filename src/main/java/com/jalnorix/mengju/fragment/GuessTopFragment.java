@@ -55,7 +55,7 @@ public class GuessTopFragment extends BaseFragment implements View.OnClickListen
 
 			// initData is also the empty layout's retry action, so it resets the layout state on
 			// every run.
-			mEmptyLayout.setErrorType(2);
+			mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 			MainFactory2.getInstance().guessLeaderboard(new Callback<GuessTopInfo>(){
 
 				@Override
@@ -64,20 +64,20 @@ public class GuessTopFragment extends BaseFragment implements View.OnClickListen
 					// the response msg instead of the fixed text.
 					if(response==null){
 						UiUtils.toast(getActivity(), "数据加载出错了！");
-						mEmptyLayout.setErrorType(1);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 					}else if(response!=null&&response.code==1){
 						setContent(response);
-						mEmptyLayout.setErrorType(4);
+						mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 					}else if(response!=null&&response.code!=1){
 						UiUtils.toast(getActivity(), response.msg);
-						mEmptyLayout.setErrorType(1);
+						mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 					}
 				}
 
 				@Override
 				public void failure(RetrofitError error) {
 					UiUtils.toast(getActivity(), "数据加载出错了！");
-					mEmptyLayout.setErrorType(1);
+					mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 				}
 			});
 		}

@@ -29,6 +29,7 @@ import com.jalnorix.mengju.util.UiUtils;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 public class StoreFragment extends BaseListFragment2 {
     private UserInfoActivity mActivity;
@@ -199,7 +200,7 @@ public class StoreFragment extends BaseListFragment2 {
             public void success(StoreInfoResponse storeInfoResponse, Response response) {
                 mListView.setRefreshSuccess("加载成功");
                 if (storeInfoResponse != null && 1 == storeInfoResponse.code) {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     if (storeInfoResponse.data.size() > 1) {
                         lastId = storeInfoResponse.data.get(storeInfoResponse.data.size() - 1).id;
                     }

@@ -17,6 +17,7 @@ import com.jalnorix.mengju.connector.response.DailyItemResonse;
 import com.jalnorix.mengju.util.BroadcastReceiverCallback;
 import com.jalnorix.mengju.util.Logger;
 import com.jalnorix.mengju.util.UiUtils;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 /**
  * Paged list of daily posts. dailyType picks the request: 1 wall, 2 all, 3 leaderboard, 4 tag.
@@ -192,7 +193,7 @@ public class DailyItemFragment extends BaseListFragment2 {
             mListView.setRefreshSuccess("加载成功");
             isFirst = false;
             if (r != null && r.data != null && 1 == r.code) {
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 // An empty page leaves lastId unchanged.
                 if (r.data.size() > 0) {
                     lastId = r.data.get(r.data.size() - 1).id;

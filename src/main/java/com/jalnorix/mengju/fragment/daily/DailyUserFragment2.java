@@ -100,14 +100,14 @@ public class DailyUserFragment2 extends BaseListFragment {
 		mView = View.inflate(mActivity, R.layout.fragment_daily_user, null);
 		initView();
 		initReceiver();
-		mEmptyLayout.setErrorType(2);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		super.onCreateView(inflater, container, savedInstanceState);
 		// Set after super.onCreateView, whose initListView sets the base class's retry.
 		mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
-				mEmptyLayout.setErrorType(2);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 				initHeaderData();
 			}
 		});
@@ -154,17 +154,17 @@ public class DailyUserFragment2 extends BaseListFragment {
 				// layout repeats both steps in this order.
 				if (result != null && 1 == result.code && result.data != null) {
 					BaseFragment.mState = 1;
-					mAdapter.setState(1);
+					mAdapter.setState(BaseListAdapter.STATE_LOAD_MORE);
 					requestList(1);
 					loadHeaderFinish(result);
 				} else {
-					mEmptyLayout.setErrorType(1);
+					mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 				}
 			}
 			
 			@Override
 			public void failure(RetrofitError error) {
-				mEmptyLayout.setErrorType(1);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 			}
 		});
 	}
@@ -341,7 +341,7 @@ public class DailyUserFragment2 extends BaseListFragment {
 			@Override
 			public void success(DailyUserListResponse result, Response response) {
 				if (result != null && 1 == result.code) {
-					mEmptyLayout.setErrorType(4);
+					mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 					// lastId moves only when more than one entry arrives, e.g. 10 entries set it
 					// to the 10th id.
 					if (result.data.size() > 1) {
@@ -352,7 +352,7 @@ public class DailyUserFragment2 extends BaseListFragment {
 					// An error state is shown only while the list is empty, so entries already
 					// loaded stay visible.
 					if (mAdapter.getCount() == 0) {
-						mEmptyLayout.setErrorType(5);
+						mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
 					}
 				}
 			}
@@ -360,7 +360,7 @@ public class DailyUserFragment2 extends BaseListFragment {
 			@Override
 			public void failure(RetrofitError error) {
 				if (mAdapter.getCount() == 0) {
-					mEmptyLayout.setErrorType(5);
+					mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
 				}
 			}
 		});

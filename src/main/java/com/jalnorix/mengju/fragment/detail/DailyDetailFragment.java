@@ -50,6 +50,7 @@ import java.util.Map;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 /**
  * Detail page for one daily post: a header with the picture, author, likes and liked-user avatars,
@@ -136,7 +137,7 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
                 // Null or empty ids are ignored. Otherwise the page switches to the new post and
                 // reloads from page 0, which fetches the detail and then the comments.
                 if (daily_id != null && !"".equals(daily_id)) {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     pid = daily_id;
                     position = -1;
                     requestList(0);
@@ -242,20 +243,20 @@ public class DailyDetailFragment extends BaseHaveHeaderListFfragment implements 
                 // network failure set different error types.
                 if (paintDetailResponse != null && 1 == paintDetailResponse.code && null != paintDetailResponse.data) {
                     mState = 1;
-                    mAdapter.setState(1);
+                    mAdapter.setState(BaseListAdapter.STATE_LOAD_MORE);
                     // The comment request is asynchronous, so resp is assigned before its callback
                     // can run.
                     requestList(1);
                     resp = paintDetailResponse;
                     setActivityContent(paintDetailResponse);
                 } else {
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         });
     }

@@ -177,19 +177,19 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
                 // soon as the detail is accepted.
                 if (actResponse != null && 1 == actResponse.code && actResponse.data != null) {
                     mState = 1;
-                    mAdapter.setState(1);
+                    mAdapter.setState(BaseListAdapter.STATE_LOAD_MORE);
                     requestList(1);
 
                     resp = actResponse;
                     setActivityContent(actResponse);
                 } else {
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         });
     }
@@ -241,7 +241,7 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
         // Only type 1 shows the leaderboard and fetches it.
         if (1 == response.data.type) {
             fl_leaderboard.setVisibility(View.VISIBLE);
-            mEmptyLayout.setErrorType(2);
+            mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
             loadLeaderBoardData();
         } else {
             fl_leaderboard.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
             @Override
             public void success(EventTopResponse eventTopResponse, Response response) {
                 // Both outcomes set the empty layout to 4 before the result is shown.
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 if (eventTopResponse.data != null && eventTopResponse.data.size() > 0) {
                     tv_tip.setVisibility(View.GONE);
                     showEventTop(eventTopResponse.data);
@@ -274,7 +274,7 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
 
             @Override
             public void failure(RetrofitError error) {
-                mEmptyLayout.setErrorType(4);
+                mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 tv_tip.setVisibility(View.VISIBLE);
             }
         });

@@ -51,6 +51,7 @@ import java.util.Map;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 /**
  * Detail screen for one painting: the header shows the picture, author, time and likes, and the
@@ -140,7 +141,7 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
                 // A missing or empty painter_id is ignored; otherwise the screen switches to that
                 // painting and reloads the detail through page 0.
                 if (painter_id != null && !"".equals(painter_id)) {
-                    mEmptyLayout.setErrorType(2);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
                     pid = painter_id;
                     position = -1;
                     requestList(0);
@@ -233,10 +234,10 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
                 // A null body, a code other than 1 or missing data count as a bad response, shown
                 // with a different error type than a network failure.
                 if (paintDetailResponse == null || 1 != paintDetailResponse.code || paintDetailResponse.data == null) {
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 } else {
                     mState = 1;
-                    mAdapter.setState(1);
+                    mAdapter.setState(BaseListAdapter.STATE_LOAD_MORE);
                     // The comment request is asynchronous, so resp is assigned and the header
                     // filled before its callback can run.
                     requestList(1);
@@ -247,7 +248,7 @@ public class PaintDetailFragment extends BaseHaveHeaderListFfragment implements 
 
             @Override
             public void failure(RetrofitError error) {
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
 
         });

@@ -62,7 +62,7 @@ public class NewsFragment extends BaseFragment {
 
 		listView.addHeaderView(headerView);
 
-		mEmptyLayout.setErrorType(2);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		mEmptyLayout.setOnLayoutClickListener(new View.OnClickListener() {
 
 			@Override
@@ -115,7 +115,7 @@ public class NewsFragment extends BaseFragment {
 			public void result(InfoResponse response, boolean isCacheData) {
 				listView.setRefreshSuccess();
 				if (response != null && response.post != null) {
-					mEmptyLayout.setErrorType(4);
+					mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 					// The cursor is reset before notifyAdapter so that a refresh clears the old
 					// list instead of appending to it.
 					lastTime = 0;
@@ -126,7 +126,7 @@ public class NewsFragment extends BaseFragment {
 						notifyAdapter(response);
 					}
 				} else {
-					mEmptyLayout.setErrorType(4);
+					mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 				}
 			}
 		});

@@ -9,6 +9,7 @@ import com.jalnorix.mengju.retrofit.MainFactory;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 /**
  * 新闻资讯
@@ -35,7 +36,7 @@ public class NewsInfoFragment extends BaseListFragment2 {
 			public void success(ComicNewsResponse comicNewsResponse, Response response) {
 				mListView.setRefreshSuccess("加载成功");
 				if (comicNewsResponse != null && 1 == comicNewsResponse.code) {
-					mEmptyLayout.setErrorType(4);
+					mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 					// The cursor moves to the last item's id and postTime only when more than one
 					// item comes back.
 					if (comicNewsResponse.data.size() > 1) {

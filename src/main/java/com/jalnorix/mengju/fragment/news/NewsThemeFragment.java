@@ -43,7 +43,7 @@ public class NewsThemeFragment extends BaseGridFragment {
 		mContext = getActivity();
 		View view = inflater.inflate(R.layout.fragment_mypainter, container, false);
 		initView(view);
-		mEmptyLayout.setErrorType(2);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		super.onCreateView(inflater, container, savedInstanceState);
 		// Set only after the views exist, so that lazyLoad cannot request before mEmptyLayout and
 		// the adapter are ready.
@@ -86,7 +86,7 @@ public class NewsThemeFragment extends BaseGridFragment {
 			@Override
 			public void success(ComicNewsResponse comicNewsResponse, Response response) {
 				if (comicNewsResponse != null && 1 == comicNewsResponse.code) {
-					mEmptyLayout.setErrorType(4);
+					mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 					if (comicNewsResponse.data.size() > 1) {
 						isFirst = false;
 						lastId = comicNewsResponse.data.get(comicNewsResponse.data.size() - 1).id;
@@ -96,11 +96,11 @@ public class NewsThemeFragment extends BaseGridFragment {
 					// The empty state is shown only while the adapter holds nothing. Items already
 					// loaded stay visible after a bad response or failure.
 					if (mAdapter.getCount() == 0) {
-						mEmptyLayout.setErrorType(3);
+						mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 					}
 				} else {
 					if (mAdapter.getCount() == 0) {
-						mEmptyLayout.setErrorType(3);
+						mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 					}
 				}
 			}
@@ -108,7 +108,7 @@ public class NewsThemeFragment extends BaseGridFragment {
 			@Override
 			public void failure(RetrofitError error) {
 				if (mAdapter.getCount() == 0) {
-					mEmptyLayout.setErrorType(3);
+					mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 				}
 			}
 		});

@@ -9,6 +9,7 @@ import com.jalnorix.mengju.base.BaseListFragment2;
 import com.jalnorix.mengju.connector.CacheCallback;
 import com.jalnorix.mengju.connector.HttpClient;
 import com.jalnorix.mengju.connector.response.NoticeResponse;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 /**
  * 消息
@@ -61,7 +62,7 @@ public class NoticeFragment extends BaseListFragment2 {
 		public void result(NoticeResponse response, boolean isCacheData) {
 			mListView.setRefreshSuccess("加载成功");
 			if (response != null && 1 == response.code && response.data != null) {
-				mEmptyLayout.setErrorType(4);
+				mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 				// isFirst is cleared on any valid response. The cursor moves only when more than
 				// one notice arrives.
 				isFirst = false;

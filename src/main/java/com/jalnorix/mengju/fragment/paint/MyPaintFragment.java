@@ -64,7 +64,7 @@ public class MyPaintFragment extends BaseGridFragment {
 		lastId = "";
 		initView(myPainter);
 		initReceiver();
-		mEmptyLayout.setErrorType(2);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		super.onCreateView(inflater, container, savedInstanceState);
 		// The page argument is unused. Paging goes only through lastId, so the first request sends
 		// an empty id.
@@ -128,7 +128,7 @@ public class MyPaintFragment extends BaseGridFragment {
 				// The error state appears only when nothing is shown. Pages already loaded stay
 				// visible.
 				if (mPainterAdapter.getCount() == 0) {
-					mEmptyLayout.setErrorType(3);
+					mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 				}
 			}
 			
@@ -136,7 +136,7 @@ public class MyPaintFragment extends BaseGridFragment {
 			public void success(PainterDetail mPainterDetail,
 					Response response) {
 				if (mPainterDetail != null && 1 == mPainterDetail.code) {
-					mEmptyLayout.setErrorType(4);
+					mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 					listInfo.addAll(mPainterDetail.data);
 					// The cursor advances only when a page has two or more items. A one-item page
 					// keeps the previous lastId.
@@ -147,11 +147,11 @@ public class MyPaintFragment extends BaseGridFragment {
 					// This is checked after the page is added, so an empty first page still
 					// switches the layout.
 					if (mPainterAdapter.getCount() == 0) {
-						mEmptyLayout.setErrorType(3);
+						mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 					}
 				} else {
 					if (mPainterAdapter.getCount() == 0) {
-						mEmptyLayout.setErrorType(3);
+						mEmptyLayout.setErrorType(EmptyLayout.NODATA);
 					}
 				}
 			}

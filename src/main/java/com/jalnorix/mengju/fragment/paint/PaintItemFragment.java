@@ -63,7 +63,7 @@ public class PaintItemFragment extends BaseListFragment {
 		mView = View.inflate(mActivity, R.layout.fragment_comic, null);
 		initView();
 		initReceiver();
-		mEmptyLayout.setErrorType(2);
+		mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 		super.onCreateView(inflater, container, savedInstanceState);
 		requestList(0);
 		return mView;
@@ -205,7 +205,7 @@ public class PaintItemFragment extends BaseListFragment {
 			mListView.setRefreshSuccess("\u52a0\u8f7d\u6210\u529f");
 			if (response != null && response.data != null
 					&& 1 == response.code) {
-				mEmptyLayout.setErrorType(4);
+				mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 				// The cursor moves for any non-empty page.
 				if (response.data.size() > 0) {
 					lastId = response.data.get(response.data.size() - 1).oid;
@@ -214,11 +214,11 @@ public class PaintItemFragment extends BaseListFragment {
 				executeOnLoadDataSuccess(response.data);
 				// Checked after adding, so an empty first page still switches the layout.
 				if (mPaintListAdapter.getCount() == 0) {
-					mEmptyLayout.setErrorType(5);
+					mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
 				}
 			} else {
 				if (mPaintListAdapter.getCount() == 0) {
-					mEmptyLayout.setErrorType(5);
+					mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
 				}
 			}
 		}

@@ -19,6 +19,7 @@ import com.jalnorix.mengju.entity.PaintingInfo;
 import com.jalnorix.mengju.input.HomePictureHolder;
 import com.jalnorix.mengju.util.BroadcastReceiverCallback;
 import com.jalnorix.mengju.util.UiUtils;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 /**
  * Paintings list on BaseListFragment2 that fetches a banner header before the first page.
@@ -186,7 +187,7 @@ public class PaintItemFragment2 extends BaseListFragment2 {
 			mListView.setRefreshSuccess("\u52a0\u8f7d\u6210\u529f");
 			if (response != null && response.data != null
 					&& 1 == response.code) {
-				mEmptyLayout.setErrorType(4);
+				mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 				// The cursor moves for any non-empty page.
 				if (response.data.size() > 0) {
 					lastId = response.data.get(response.data.size() - 1).oid;

@@ -12,6 +12,7 @@ import com.jalnorix.mengju.util.UiUtils;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 /**
  * Lazily loaded list. islike selects the type string sent to getPaintTop.
@@ -61,18 +62,18 @@ public class PaintTopFragment extends BaseListFragment2 {
 					isFirst = false;
 					executeOnLoadDataSuccess(paintTopInfo.data);
 				} else {
-					mEmptyLayout.setErrorType(5);
+					mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
 				}
 			} else {
 				// A null body and a network failure share error type 1. A non-1 code uses 5.
-				mEmptyLayout.setErrorType(1);
+				mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 			}
 		}
 
 		@Override
 		public void failure(RetrofitError error) {
 			UiUtils.toast(getActivity(), "\u6570\u636e\u52a0\u8f7d\u51fa\u9519\u4e86\uff01");
-			mEmptyLayout.setErrorType(1);
+			mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
 		}
 	};
 

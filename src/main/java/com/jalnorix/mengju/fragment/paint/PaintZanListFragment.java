@@ -64,7 +64,7 @@ public class PaintZanListFragment extends BaseDialogListFragment {
         mAdapter = new ZanDialogAdapter();
 
         initView(view);
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
 
         super.onCreateView(inflater, container, savedInstanceState);
         // The argument is ignored; what is fetched depends only on pid and lastId.
@@ -98,7 +98,7 @@ public class PaintZanListFragment extends BaseDialogListFragment {
             @Override
             public void success(PaintZanResponse paintZanResponse, Response response) {
                 if (paintZanResponse != null && 1 == paintZanResponse.code) {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     // The cursor moves to the last item's id only when a page has at least two
                     // items.
                     if (paintZanResponse.data.size() > 1) {
@@ -108,11 +108,11 @@ public class PaintZanListFragment extends BaseDialogListFragment {
                     // count.
                     executeOnLoadDataSuccess(paintZanResponse.data);
                     if (mAdapter.getCount() == 0)
-                        mEmptyLayout.setErrorType(3);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 } else {
                     mState = STATE_NONE;
                     if (mAdapter.getCount() == 0) {
-                        mEmptyLayout.setErrorType(3);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class PaintZanListFragment extends BaseDialogListFragment {
             @Override
             public void failure(RetrofitError error) {
                 mState = STATE_NONE;
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         });
     }

@@ -83,7 +83,7 @@ public class PainterDetailFragment extends BaseGridFragment {
         datas = new ArrayList<PainterDetail.PainterInfo>();
         initView(view);
         super.onCreateView(inflater, container, savedInstanceState);
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         initHeaderData();
         return view;
     }
@@ -150,13 +150,13 @@ public class PainterDetailFragment extends BaseGridFragment {
                     requestList(0);
                     loadHeaderFinish(painterDetailInfo);
                 } else {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         });
 
@@ -237,7 +237,7 @@ public class PainterDetailFragment extends BaseGridFragment {
             @Override
             public void success(PainterDetail painterDetail, Response response) {
                 if (painterDetail != null && 1 == painterDetail.code) {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
 
                     // Same cursor rule as the zan list: lastId advances only when at least two
                     // items arrive.
@@ -247,11 +247,11 @@ public class PainterDetailFragment extends BaseGridFragment {
                     executeOnLoadFinish(true, painterDetail.data);
                     // Checked after the merge, so a non-empty earlier page keeps the grid visible.
                     if (mPainterAdapter.getCount() == 0) {
-                        mEmptyLayout.setErrorType(5);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
                     }
                 } else {
                     if (mPainterAdapter.getCount() == 0) {
-                        mEmptyLayout.setErrorType(5);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
                     }
                 }
             }
@@ -261,7 +261,7 @@ public class PainterDetailFragment extends BaseGridFragment {
             @Override
             public void failure(RetrofitError error) {
                 if (mPainterAdapter.getCount() == 0) {
-                    mEmptyLayout.setErrorType(5);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
                 }
             }
         });

@@ -121,7 +121,7 @@ public class PainterTagFragment  extends BaseFragment {
 
 
     private void getTagData() {
-        mEmptyView.setErrorType(2);
+        mEmptyView.setErrorType(EmptyLayout.NETWORK_LOADING);
         HttpClient.getInstance().getTag(tagCallback);
     }
 
@@ -136,10 +136,10 @@ public class PainterTagFragment  extends BaseFragment {
                 datas.addAll(response.data);
 
                 mTagAdapter.notifyDataSetChanged();
-                mEmptyView.setErrorType(4);
+                mEmptyView.setErrorType(EmptyLayout.HIDE_LAYOUT);
             } else {
                 // Tags already shown stay in the list; only the state layout changes.
-                mEmptyView.setErrorType(5);
+                mEmptyView.setErrorType(EmptyLayout.NODATA_ENABLE_CLICK);
             }
         }
     };

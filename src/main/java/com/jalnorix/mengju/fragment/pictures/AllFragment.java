@@ -25,6 +25,7 @@ import com.jalnorix.mengju.util.BroadcastReceiverCallback;
 import com.jalnorix.mengju.util.UiUtils;
 
 import java.util.List;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 /**
  * Picture feed for the "全部" tab, with a horizontal banner header above the list. Paging sends the
@@ -210,7 +211,7 @@ public class AllFragment extends BaseListFragment2 {
                 // Only code 1 counts as success. No response or any other code shows the error
                 // state.
                 if (response != null && 1 == response.code) {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     // The cursor moves only when a page holds more than one item. Otherwise the
                     // next request sends the same cursor again.
                     if (response.data.size() > 1) {

@@ -15,6 +15,7 @@ import com.jalnorix.mengju.connector.HttpClient;
 import com.jalnorix.mengju.connector.response.PictureListResponse;
 import com.jalnorix.mengju.util.BroadcastReceiverCallback;
 import com.jalnorix.mengju.util.UiUtils;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 /**
  * Ranking tab. getTopList takes no cursor or page, so every request fetches the same whole list.
@@ -109,7 +110,7 @@ public class RankFragment extends BaseListFragment2 {
                 mListView.setRefreshSuccess("加载成功");
 
                 if (response != null && 1 == response.code) {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     // isFirst is cleared on every successful response, even an empty one.
                     isFirst = false;
                     executeOnLoadDataSuccess(response.data);

@@ -20,6 +20,7 @@ import com.jalnorix.mengju.util.BroadcastReceiverCallback;
 import com.jalnorix.mengju.util.Logger;
 import com.jalnorix.mengju.util.SharedPreferencesUtils;
 import com.jalnorix.mengju.util.UiUtils;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 /**
  * Recommend tab. The stored "test_type" decides the gender sent with each request. The default "6"
@@ -183,7 +184,7 @@ public class RecommendFragment extends BaseListFragment2 {
                 public void result(PictureListResponse response, boolean isCacheData) {
                     mListView.setRefreshSuccess("加载成功");
                     if (response != null && 1 == response.code) {
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         // The cursor advances only when a page holds more than one item.
                         if (response.data.size() > 1) {
                             isFirst = false;

@@ -120,7 +120,7 @@ public class ThemeFragment extends BaseFragment {
     private void initView() {
         tag_list = (HeaderFooterGridView) mView.findViewById(R.id.gv_list);
         mEmptyView = (EmptyLayout) mView.findViewById(R.id.error_layout);
-        mEmptyView.setErrorType(2);
+        mEmptyView.setErrorType(EmptyLayout.NETWORK_LOADING);
         mEmptyView.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -158,7 +158,7 @@ public class ThemeFragment extends BaseFragment {
      * 获取默认标签数据
      */
     private void getTagData() {
-        mEmptyView.setErrorType(2);
+        mEmptyView.setErrorType(EmptyLayout.NETWORK_LOADING);
         HttpClient.getInstance().getTagDefault(new CacheCallback<ThemeResponse>() {
 
 
@@ -173,7 +173,7 @@ public class ThemeFragment extends BaseFragment {
                 datas.clear();
                 datas.addAll(response.data);
                 mThemeAdapter.notifyDataSetChanged();
-                mEmptyView.setErrorType(4);
+                mEmptyView.setErrorType(EmptyLayout.HIDE_LAYOUT);
             }
         });
 

@@ -67,7 +67,7 @@ public class ThemeListBenFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.act_pull_to_refresh_sample, container, false);
         initView(view);
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         super.onCreateView(inflater, container, savedInstanceState);
         // The page argument is not read by requestList; paging depends only on lastId and
         // lastTime.
@@ -138,9 +138,9 @@ public class ThemeListBenFragment extends BaseFragment {
                 // the first page.
                 if (0 == mAdapter.getCount() && 2003 == photosInfo.code) {
                     showExamCode(mActivity);
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 } else if (1 == photosInfo.code) {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     if (photosInfo.data.size() > 1) {
                         lastId = photosInfo.data.get(photosInfo.data.size() - 1).getId();
                         lastTime = photosInfo.data.get(photosInfo.data.size() - 1).getPostTime();
@@ -154,12 +154,12 @@ public class ThemeListBenFragment extends BaseFragment {
                     // Other codes and null bodies show an error state only when the list is still
                     // empty. When items are already on screen, the page is dropped without notice.
                     if (mAdapter.getCount() == 0) {
-                        mEmptyLayout.setErrorType(3);
+                        mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                     }
                 }
             } else {
                 if (mAdapter.getCount() == 0) {
-                    mEmptyLayout.setErrorType(3);
+                    mEmptyLayout.setErrorType(EmptyLayout.NODATA);
                 }
             }
         }
@@ -170,7 +170,7 @@ public class ThemeListBenFragment extends BaseFragment {
                 mGridView.onLoadMoreComplete();
             }
             if (mAdapter.getCount() == 0) {
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         }
     };

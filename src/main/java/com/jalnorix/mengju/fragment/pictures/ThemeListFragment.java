@@ -29,6 +29,7 @@ import com.jalnorix.mengju.widget.SearchLinearLayout;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 /**
  * 本站专题查询
@@ -172,9 +173,9 @@ public class ThemeListFragment extends BaseListFragment2 {
                 // only when the list is empty.
                 if (2003 == photosInfo.code) {
                     showExamCode(mActivity);
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 } else if (1 == photosInfo.code) {
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                     // lastTime advances only in the isThemeId mode. The other modes page by lastId
                     // alone, with lastTime staying at its last value.
                     if (photosInfo.data.size() > 1) {

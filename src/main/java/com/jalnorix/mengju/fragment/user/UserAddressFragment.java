@@ -57,7 +57,7 @@ public class UserAddressFragment extends BaseFragment {
         initView(view);
         // This must come after initView, which binds mEmptyLayout and the fields that the initData
         // callback fills.
-        mEmptyLayout.setErrorType(2);
+        mEmptyLayout.setErrorType(EmptyLayout.NETWORK_LOADING);
         initData();
         return view;
     }
@@ -72,9 +72,9 @@ public class UserAddressFragment extends BaseFragment {
                     adres_name.setText(addressInfo.data.addressee);
                     adres_adres.setText(addressInfo.data.address);
                     adres_phone.setText(addressInfo.data.phone);
-                    mEmptyLayout.setErrorType(4);
+                    mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                 } else {
-                    mEmptyLayout.setErrorType(1);
+                    mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
                 }
             }
 
@@ -82,7 +82,7 @@ public class UserAddressFragment extends BaseFragment {
             public void failure(RetrofitError error) {
                 // A transport failure also ends in the error state, after a toast.
                 UiUtils.toast(mActivity, "网络出错！");
-                mEmptyLayout.setErrorType(1);
+                mEmptyLayout.setErrorType(EmptyLayout.NETWORK_ERROR);
             }
         });
     }

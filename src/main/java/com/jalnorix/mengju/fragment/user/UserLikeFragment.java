@@ -10,6 +10,7 @@ import com.jalnorix.mengju.connector.Callback;
 import com.jalnorix.mengju.connector.HttpClient;
 import com.jalnorix.mengju.connector.response.UserLikeResponse;
 import com.jalnorix.mengju.util.UiUtils;
+import com.jalnorix.mengju.widget.EmptyLayout;
 
 public class UserLikeFragment extends BaseListFragment2 {
     
@@ -45,7 +46,7 @@ public class UserLikeFragment extends BaseListFragment2 {
                         }
                         executeOnLoadDataSuccess(response.data);
                     } else {
-                        mEmptyLayout.setErrorType(4);
+                        mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
                         if (response.msg != null && !"".equals(response.msg)) {
                             UiUtils.toast(mActivity, response.msg);
                         } else {
