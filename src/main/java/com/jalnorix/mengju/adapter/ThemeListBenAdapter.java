@@ -41,9 +41,8 @@ public class ThemeListBenAdapter extends MyBaseAdapter {
 
         String url = info.getImages()[0];
 
-        // The returned value is an aspect ratio derived from the url, despite the variable name.
-        float height = StringUtils.getThemeBenAspectRatio(url);
-        item.imgCover.setAspectRatio(height);
+        float aspectRatio = StringUtils.getThemeBenAspectRatio(url);
+        item.imgCover.setAspectRatio(aspectRatio);
 
             // Urls already carrying imageMogr2 or imageView2 parameters are shown as they are.
             // Others are first rewritten to the large-photo form.
