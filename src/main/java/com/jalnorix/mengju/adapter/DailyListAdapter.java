@@ -170,8 +170,8 @@ public class DailyListAdapter extends BaseListAdapter {
         // position and category so they can update the matching list's data, once the server
         // accepts the like.
         final HashMap<String, Object> map = new HashMap<>();
-        map.put("count", (Integer) count);
-        map.put("position", (Integer) position);
+        map.put("count", count);
+        map.put("position", position);
         map.put("category", mCategory);
         MainFactory.getInstance().isLike(isLike + "", info.id + "", "3", new Callback<BaseResponse>() {
             @Override
