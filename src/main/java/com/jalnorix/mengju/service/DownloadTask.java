@@ -14,6 +14,7 @@ import com.jalnorix.mengju.entity.FileInfo;
 import com.jalnorix.mengju.entity.ThreadInfo;
 import com.jalnorix.mengju.util.Logger;
 import com.jalnorix.mengju.util.StringUtils;
+import com.jalnorix.mengju.util.UiUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -98,7 +99,7 @@ public class DownloadTask {
                     break;
                 }
                 // 断网情况
-                while (!isNetworkAvailable()) {
+                while (!UiUtils.isNetworkConnected(mContext)) {
                     SystemClock.sleep(1000);
                 }
                 ThreadInfo mThreadinfo = listThreadinfos.get(i);
@@ -132,7 +133,7 @@ public class DownloadTask {
         RandomAccessFile raf = null;
         InputStream input = null;
         try {
-            if (!isNetworkAvailable()) {
+            if (!UiUtils.isNetworkConnected(mContext)) {
                 onPause();
             }
             URL url = new URL(mThreadInfo.getUrl());
@@ -353,10 +354,5 @@ public class DownloadTask {
             netType = 1;
         }
         return netType;
-    }
-
-    private boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return connectivityManager.getActiveNetworkInfo() != null;
     }
 }
