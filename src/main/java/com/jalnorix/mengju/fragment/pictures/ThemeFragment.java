@@ -226,13 +226,4 @@ public class ThemeFragment extends BaseFragment {
             buyThemeReceiver = null;
         }
     }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (buyThemeReceiver != null) {
-            UiUtils.destroyReceiver(context, buyThemeReceiver);
-            buyThemeReceiver = null;
-        }
-    }
 }
