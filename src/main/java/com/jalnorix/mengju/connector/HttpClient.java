@@ -188,9 +188,7 @@ public class HttpClient extends BaseConnector {
 	public void getDailyTag(String topic, String latId,
 			 final CacheCallback<DailyItemResonse> callback) {
 
-		// The topic is escaped so that "%", "&", "#" and "=" stay part of it in the query.
-		String url = formatApiUrlByMengju(daily_tag_url, topic.replace("%", "%25").replace("&", "%26").replace("#", "%23")
-				.replace("=", "%3D"), latId);
+		String url = formatApiUrlByMengju(daily_tag_url, escapeTopic(topic), latId);
 		this.AsyncGet(url, "", DailyItemResonse.class, callback);	
 	}
 	
@@ -282,10 +280,15 @@ public class HttpClient extends BaseConnector {
 	public void getTagImage(String topic, String latId,
 			 final CacheCallback<PaintingInfo> callback) {
 
-		// The topic is escaped so that "%", "&", "#" and "=" stay part of it in the query.
-		String url = formatApiUrlByMengju(tag_url, topic.replace("%", "%25").replace("&", "%26").replace("#", "%23")
-				.replace("=", "%3D"), latId);
+		String url = formatApiUrlByMengju(tag_url, escapeTopic(topic), latId);
 		this.AsyncGet(url, "", PaintingInfo.class, callback);
+	}
+
+	/**
+	 * Escapes "%", "&", "#" and "=" so that they stay part of the topic in the query.
+	 */
+	private static String escapeTopic(String topic) {
+		return topic.replace("%", "%25").replace("&", "%26").replace("#", "%23").replace("=", "%3D");
 	}
 	
 	public void getBannerInfo(final CacheCallback <BannerResponse> callback){
