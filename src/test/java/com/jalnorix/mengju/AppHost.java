@@ -154,6 +154,14 @@ public final class AppHost {
         idle(300);
     }
 
+    /** The phone is turned: the screen (started by launchToHome or follow) is made anew from its saved state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T rotate(T activity) {
+        T again = keep(((ActivityController<T>) controllers.get(activity)).recreate());
+        idle(500);
+        return again;
+    }
+
     /** Idles the main looper until the condition holds, at most 50 rounds of idle(100) (~20 s). */
     public static void idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {

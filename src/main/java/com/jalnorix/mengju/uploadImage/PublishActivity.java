@@ -154,7 +154,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mDataList.clear();
+        if (isFinishing()) mDataList.clear();
     }
 
     private void notifyDataChanged() {

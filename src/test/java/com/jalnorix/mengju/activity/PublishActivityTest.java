@@ -25,7 +25,7 @@ public class PublishActivityTest {
 
     @After
     public void forgetPickedImages() {
-        PublishActivity.mDataList.clear(); // static; cleared in onDestroy, which these screens never reach
+        PublishActivity.mDataList.clear(); // static; cleared in onDestroy once a screen finishes, which these never do
     }
 
     /** A reader applies from 标签 (申请成为画师): 4 images and a phone go up, the notification tells the result. */
@@ -57,6 +57,9 @@ public class PublishActivityTest {
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertFalse(publish.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        // the phone is turned: the four chosen images stay, beside the add cell
+        GridView turned = (GridView) AppHost.rotate(publish).findViewById(R.id.gridview);
+        assertEquals(5, turned.getAdapter().getCount());
     }
 
     /** The failure path: a second application while the first is pending is refused, and the notification says why. */
