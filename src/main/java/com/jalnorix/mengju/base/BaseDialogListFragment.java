@@ -90,8 +90,8 @@ public abstract class BaseDialogListFragment extends DialogFragment {
     };
 
     /**
-     * Null is treated as an empty list. Empty data leaves the adapter unchanged and only resets
-     * the state.
+     * Null is treated as an empty list. Empty data adds no rows; on a later page it ends the
+     * paging, so the footer stops showing loading.
      */
     protected void executeOnLoadDataSuccess(ArrayList data) {
         if (data == null)
@@ -114,6 +114,9 @@ public abstract class BaseDialogListFragment extends DialogFragment {
                 getAdapter().setState(BaseListAdapter.STATE_NO_MORE);
             }
 
+            getAdapter().notifyDataSetChanged();
+        } else if (mCurrentPage > 0) {
+            getAdapter().setState(BaseListAdapter.STATE_NO_MORE);
             getAdapter().notifyDataSetChanged();
         }
         // Always back to idle so the next scroll at the footer can load again.

@@ -34,8 +34,8 @@ public class PaintZanListFragment extends BaseDialogListFragment {
     }
 
     /**
-     * The framework re-creates fragments through the no-argument constructor, which leaves pid
-     * null.
+     * The framework re-creates fragments through the no-argument constructor; onCreate then takes
+     * pid back from the saved state.
      */
     public PaintZanListFragment(String pid) {
         this.pid = pid;
@@ -44,9 +44,16 @@ public class PaintZanListFragment extends BaseDialogListFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) pid = savedInstanceState.getString("pid");
         // A DialogFragment style only takes effect when it is set before the dialog is created, so
         // it is set in onCreate.
         setStyle(STYLE_NORMAL, R.style.dialog_fragment);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pid", pid);
     }
 
 

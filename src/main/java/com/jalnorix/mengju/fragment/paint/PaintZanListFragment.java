@@ -38,8 +38,8 @@ public class PaintZanListFragment extends BaseDialogListFragment {
 
     public PaintZanListFragment() { }
     /**
-     * pid is set only here. The no-arg constructor leaves it null, and requests would then go out
-     * with a null pid.
+     * pid is set here. A dialog that the system makes again through the no-arg constructor gets
+     * it back from its saved state in onCreate.
      */
     public PaintZanListFragment(String id) {
         pid = id;
@@ -48,7 +48,14 @@ public class PaintZanListFragment extends BaseDialogListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) pid = savedInstanceState.getString("pid");
         setStyle(STYLE_NORMAL,R.style.dialog_fragment);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pid", pid);
     }
 
     @Nullable

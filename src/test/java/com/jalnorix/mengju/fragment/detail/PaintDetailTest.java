@@ -107,6 +107,11 @@ public class PaintDetailTest {
         DialogFragment likers = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("paint_detail_dialog");
         ListView zan = (ListView) likers.getDialog().findViewById(R.id.list);
         assertTrue(AppHost.texts(zan.getChildAt(0)), AppHost.texts(zan.getChildAt(0)).contains("萌友甲"));
+        // the phone is turned: the likers dialog comes back with the same work's likers
+        detail = AppHost.rotate(detail);
+        likers = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("paint_detail_dialog");
+        zan = (ListView) likers.getDialog().findViewById(R.id.list);
+        assertTrue(AppHost.texts(zan.getChildAt(0)), AppHost.texts(zan.getChildAt(0)).contains("萌友甲"));
         likers.dismiss();
 
         detail.findViewById(R.id.rl_right).performClick();
@@ -126,18 +131,24 @@ public class PaintDetailTest {
         AppHost.idleUntil(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
 
-        // 22 more likers: the dialog reads them in pages of 50 and shows them all
-        for (int i = 0; i < 22; i++) {
+        // 50 likers: the dialog reads them in a page of 50 and shows them all; at its end it asks once more, finds none and stops loading
+        detail.finish();
+        detail = openWork(home, "3");
+        String all = ((TextView) detail.findViewById(R.id.like_btn)).getText().toString().substring(1);
+        for (int i = Integer.parseInt(all); i < 50; i++) {
             String ak = AppHost.newAccount()[2];
             assertEquals(1, AppHost.call("like?type=1&id=3&liked=1&ak=" + ak, null).get("code").getAsInt());
         }
         detail.finish();
         detail = openWork(home, "3");
-        String all = ((TextView) detail.findViewById(R.id.like_btn)).getText().toString().substring(1);
         detail.findViewById(R.id.like_btn).performClick();
         AppHost.idle(800);
         likers = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("paint_detail_dialog");
-        assertEquals(Integer.parseInt(all), AppHost.listAdapter((ListView) likers.getDialog().findViewById(R.id.list)).getDataSize());
+        ListView fifty = (ListView) likers.getDialog().findViewById(R.id.list);
+        assertEquals(50, AppHost.listAdapter(fifty).getDataSize());
+        AppHost.scrollToEnd(fifty);
+        assertEquals(50, AppHost.listAdapter(fifty).getDataSize());
+        assertEquals(BaseListAdapter.STATE_NO_MORE, AppHost.listAdapter(fifty).getState());
         likers.dismiss();
 
         // the painter's other work, opened through the avatar on work 1, takes its own like: work 1's feed row keeps its count
