@@ -126,7 +126,7 @@ public class NewsFragment extends BaseFragment {
 						notifyAdapter(response);
 					}
 				} else {
-					mEmptyLayout.setErrorType(EmptyLayout.HIDE_LAYOUT);
+					mEmptyLayout.setErrorType(infoAdapter.getCount() == 0 ? EmptyLayout.NETWORK_ERROR : EmptyLayout.HIDE_LAYOUT);
 				}
 			}
 		});

@@ -16,9 +16,12 @@ import com.jalnorix.mengju.R;
 import com.jalnorix.mengju.activity.HomeActivity;
 import com.jalnorix.mengju.activity.InfoDetailActivity;
 import com.jalnorix.mengju.activity.UserInfoActivity;
+import com.jalnorix.mengju.connector.HttpClient;
 import com.jalnorix.mengju.entity.ComicNewsItemList;
 import com.jalnorix.mengju.entity.InfoEntity;
 import com.jalnorix.mengju.share.ShareView;
+import com.jalnorix.mengju.util.AppConstants;
+import com.jalnorix.mengju.widget.EmptyLayout;
 import com.jalnorix.mengju.widget.HeaderFooterGridView;
 import com.jalnorix.mengju.widget.xlistview.ZrcListView;
 
@@ -120,6 +123,24 @@ public class NewsArticleTest {
         assertEquals(InfoDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(3, open.getIntExtra("id", 0)); // 上色技巧十则
         assertEquals("ACG精品文章", open.getStringExtra("category"));
+    }
+
+    /** The news cannot be had: the tab says so, and a tap loads them once they can. */
+    @Test
+    public void failedNewsTapToRetry() {
+        AppHost.server();
+        String link = AppConstants.ACCESS_LINK;
+        AppConstants.ACCESS_LINK = "http://127.0.0.1:1/api/"; // nothing listens there
+        HttpClient.getInstance().deleteCacheDataByName("mengju_info"); // nor is anything kept from before
+        NewsFragment news = openNewsTab(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        EmptyLayout empty = (EmptyLayout) news.getView().findViewById(R.id.error_layout);
+        assertEquals(EmptyLayout.NETWORK_ERROR, empty.getErrorState());
+        AppConstants.ACCESS_LINK = link;
+        empty.performClick();
+        AppHost.idle(1000);
+        assertEquals(EmptyLayout.HIDE_LAYOUT, empty.getErrorState());
+        ListAdapter rows = ((ZrcListView) news.getView().findViewById(R.id.listView)).getAdapter();
+        assertEquals("声优访谈", ((InfoEntity) rows.getItem(1)).title);
     }
 
     @Test
