@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (atkInfo == null || 1 != atkInfo.code) {
 					hideWaitDialog();
 					UiUtils.toast(context, "网络出错了！请重试");
-					return null;
+					return Observable.empty();
 				}// 获得了atk且请求成功了————————————————————————————————————————————
 				else {
 					return MainFactory.getInstance().register(atkInfo.atk,nickname, pwd_code);
@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						UiUtils.toast(context, "网络出错了！请重试");
 					}
-					return null;
+					return Observable.empty();
 				}// 注册请求成功了————————————————————————————————————————————
 				else {
 					// 保存ak----------------------------------------------------------------

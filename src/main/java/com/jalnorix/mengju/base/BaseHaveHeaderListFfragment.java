@@ -196,7 +196,7 @@ public abstract class BaseHaveHeaderListFfragment extends BaseListFragment2 {
         MainFactory.getInstance().getAtk().flatMap(new Func1<AtkInfo, Observable<BaseResponse>>() {
             @Override
             public Observable<BaseResponse> call(AtkInfo atkInfo) {
-                Observable<BaseResponse> observable = null;
+                Observable<BaseResponse> observable = Observable.empty();
                 // A code of 1 means the token request succeeded. The token is fetched before every
                 // write call.
                 if (atkInfo != null && 1 == atkInfo.code) {
@@ -409,7 +409,7 @@ public abstract class BaseHaveHeaderListFfragment extends BaseListFragment2 {
         MainFactory.getInstance().getAtk().flatMap(new Func1<AtkInfo, Observable<BaseResponse>>() {
             @Override
             public Observable<BaseResponse> call(AtkInfo atkInfo) {
-                Observable<BaseResponse> observable = null;
+                Observable<BaseResponse> observable = Observable.empty();
                 if (atkInfo != null && 1 == atkInfo.code) {
                     observable = MainFactory.getInstance().deleteUserDaily(atkInfo.atk, dailyId);
                 } else {
@@ -472,7 +472,7 @@ public abstract class BaseHaveHeaderListFfragment extends BaseListFragment2 {
             @Override
             public Observable<BaseResponse> call(AtkInfo atkInfo) {
 
-                Observable<BaseResponse> observable = null;
+                Observable<BaseResponse> observable = Observable.empty();
                 if (atkInfo != null && 1 == atkInfo.code) {
                     observable = MainFactory.getInstance().deleteUserPainter(atkInfo.atk, _pid);
                 } else {
@@ -534,7 +534,7 @@ public abstract class BaseHaveHeaderListFfragment extends BaseListFragment2 {
         MainFactory.getInstance().getAtk().flatMap(new Func1<AtkInfo, Observable<BaseResponse>>() {
             @Override
             public Observable<BaseResponse> call(AtkInfo atkInfo) {
-                Observable<BaseResponse> observable = null;
+                Observable<BaseResponse> observable = Observable.empty();
                 if (atkInfo != null && 1 == atkInfo.code) {
                     observable = MainFactory.getInstance().reportUserDaily(atkInfo.atk, dailyId);
                 } else {

@@ -109,7 +109,7 @@ public class EditPwdFragment extends BaseFragment {
                         } else {
                             hideWaitDialog();
                             UiUtils.toast(mActivity, "网络错误！");
-                            return null;
+                            return Observable.empty();
                         }
                     }
                 })

@@ -107,7 +107,7 @@ public class EventGuessFragment extends BaseListFragment {
                             hideWaitDialog();
                             UiUtils.toast(mActivity, R.string.network_error);
                         }
-                        return null;
+                        return Observable.empty();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -252,7 +252,7 @@ public class DailyUserFragment2 extends BaseListFragment {
 					hideWaitDialog();
 					UiUtils.toast(mActivity, R.string.network_error);
 				}
-				return null;
+				return Observable.empty();
 			}
 		});
 		// Results are handled on the main thread because the callbacks touch views and show

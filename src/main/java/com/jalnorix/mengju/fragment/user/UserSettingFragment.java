@@ -158,7 +158,7 @@ public class UserSettingFragment extends BaseFragment {
 				if (atkInfo == null || 1 != atkInfo.code) {
 					hideWaitDialog();
 					UiUtils.toast(mActivity, "网络错误！");
-					return null;
+					return Observable.empty();
 				}
 				return MainFactory2.getInstance().loginOut(atkInfo.atk, AppConstants.AccessKey, AppConstants.DeviceKey);
 			}
