@@ -185,7 +185,7 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
 
   protected void setActivityContent(ActivityDetailResponse response) {
     mActivity.setFragmentTitle("活动");
-    FrescoHelper.displayImageview(activeBg, response.data.image, null, getResources(), false, 0);
+    FrescoHelper.displayImageview(activeBg, response.data.image, null, mActivity.getResources(), false, 0);
     showEventIsLike(response.data.liked);
     tv_Tips.setText(response.data.prize);
     showEventStatus(response.data.status, response.data.type, response.data.attr);
@@ -235,7 +235,7 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
       View view = LayoutInflater.from(mActivity).inflate(R.layout.act_user_image, null);
       SimpleDraweeView sUserImg = (SimpleDraweeView) view.findViewById(R.id.top_img);
       TextView sUserName = (TextView) view.findViewById(R.id.top_name);
-      FrescoHelper.displayImage2Cir(sUserImg, topUsers.get(i).avatar, null, getResources(), true);
+      FrescoHelper.displayImage2Cir(sUserImg, topUsers.get(i).avatar, null, mActivity.getResources(), true);
       sUserName.setText(topUsers.get(i).nickname);
       view.setTag(topUsers.get(i).id);
       layout_content.addView(view);
@@ -349,15 +349,15 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
   private void showEventStatus(int eventStatus, int type, String attr) {
     if (eventStatus == 0) {
       tv_Des.setText("已结束");
-      tv_Des.setTextColor(getResources().getColor(R.color.activity_started));
+      tv_Des.setTextColor(mActivity.getResources().getColor(R.color.activity_started));
       tv_Des.setBackgroundResource(R.drawable.activity_started);
     } else if (1 == eventStatus) {
-      tv_Des.setTextColor(getResources().getColor(R.color.activity_start));
+      tv_Des.setTextColor(mActivity.getResources().getColor(R.color.activity_start));
       tv_Des.setBackgroundResource(R.drawable.activity_start);
       showEventType(type, attr, tv_Des);
     } else if (2 == eventStatus) {
       tv_Des.setText("即将开始");
-      tv_Des.setTextColor(getResources().getColor(R.color.activity_starting));
+      tv_Des.setTextColor(mActivity.getResources().getColor(R.color.activity_starting));
       tv_Des.setBackgroundResource(R.drawable.activity_starting);
     }
   }

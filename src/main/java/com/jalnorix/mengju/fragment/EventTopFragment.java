@@ -106,7 +106,7 @@ public class EventTopFragment extends BaseFragment {
                 View view = LayoutInflater.from(mActivity).inflate(R.layout.act_user_image, null);
                 SimpleDraweeView sUserImg = (SimpleDraweeView) view.findViewById(R.id.top_img);
                 TextView sUserName = (TextView) view.findViewById(R.id.top_name);
-                FrescoHelper.displayImage2Cir(sUserImg, topUsers.get(i).avatar, null, getResources(), true);
+                FrescoHelper.displayImage2Cir(sUserImg, topUsers.get(i).avatar, null, mActivity.getResources(), true);
                 sUserName.setText(topUsers.get(i).nickname);
                 view.setTag(Integer.valueOf(topUsers.get(i).id));
 

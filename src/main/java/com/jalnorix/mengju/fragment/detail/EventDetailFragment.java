@@ -433,15 +433,15 @@ public class EventDetailFragment extends BaseHaveHeaderListFfragment implements 
         // view untouched.
         if (0 == eventStatus) {
             tv_Des.setText("已结束");
-            tv_Des.setTextColor(getResources().getColor(R.color.activity_started));
+            tv_Des.setTextColor(mActivity.getResources().getColor(R.color.activity_started));
             tv_Des.setBackgroundResource(R.drawable.activity_started);
         } else if (1 == eventStatus) {
-            tv_Des.setTextColor(getResources().getColor(R.color.activity_start));
+            tv_Des.setTextColor(mActivity.getResources().getColor(R.color.activity_start));
             tv_Des.setBackgroundResource(R.drawable.activity_start);
             showEventType(type, attr, tv_Des);
         } else if (2 == eventStatus) {
             tv_Des.setText("即将开始");
-            tv_Des.setTextColor(getResources().getColor(R.color.activity_starting));
+            tv_Des.setTextColor(mActivity.getResources().getColor(R.color.activity_starting));
             tv_Des.setBackgroundResource(R.drawable.activity_starting);
         }
     }
