@@ -263,6 +263,8 @@ public class DetailActActivity extends BaseActivity implements View.OnClickListe
         // The header is added before the adapter is set.
         listView.addHeaderView(headerView);
         // 设置适配器
+        adapter = new ActCommentAdapter(this, 2, id);
+        adapter.setData((ArrayList) commentInfo);
         listView.setAdapter(adapter);
     }
 

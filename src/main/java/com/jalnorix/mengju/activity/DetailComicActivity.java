@@ -317,6 +317,8 @@ public class DetailComicActivity extends BaseActivity implements View.OnClickLis
         setHomeOnRefreshListener();
         listView.addHeaderView(headerView);
 
+        adapter = new ActCommentAdapter(this, type);
+        adapter.setData((ArrayList) paintcommentInfo);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
@@ -366,7 +368,7 @@ public class DetailComicActivity extends BaseActivity implements View.OnClickLis
                 new Thread(new MyRunnable()).start();
                 if (pictureUrl != null && !"".equals(pictureUrl) && bitmap != null) {
                     // pictureUrl is set only after resp is assigned, so resp is non-null here.
-                    shareView.setShareInfo("分享图集来自画师：" + resp.data.nickname, pictureUrl, false, true);
+                    shareView.setShareInfo("分享图集来自画师：" + resp.data.nickname, pictureUrl, bitmap, true);
                     shareView.showShare();
                 } else {
                     UiUtils.toast(context, "正在拉取数据，请稍候！");

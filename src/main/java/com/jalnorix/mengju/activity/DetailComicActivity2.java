@@ -228,7 +228,8 @@ public class DetailComicActivity2 extends BaseActivity implements View.OnClickLi
         findViewById(R.id.rl_back).setOnClickListener(this);
         View headerView = LayoutInflater.from(this).inflate(R.layout.item_header_comic,null);
         initHeaderView(headerView);
-        adapter = new ActCommentAdapter();
+        adapter = new ActCommentAdapter(this, type);
+        adapter.setData((ArrayList) paintcommentInfo);
         listView = (ZrcListView) findViewById(R.id.listView);
         setHomeOnRefreshListener();
         // The header takes list position 0, which onItemClick offsets.
@@ -272,10 +273,14 @@ public class DetailComicActivity2 extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.rl_share:
                 // Each share tap starts a new background download of the picture into bitmap.
-                // Until one has finished, the tap only shows the wait toast.
+                // Until one has finished, the tap only shows the wait toast; after that it opens
+                // the share panel.
                 new Thread(new MyRunnable()).start();
                 if (pictureUrl == null || "".equals(pictureUrl) || bitmap == null) {
                     UiUtils.toast(context, "正在拉取数据，请稍候！");
+                } else {
+                    shareView.setShareInfo("分享图集来自画师：" + resp.data.nickname, pictureUrl, bitmap, true);
+                    shareView.showShare();
                 }
                 break;
             case R.id.rl_send_btn:
