@@ -28,9 +28,9 @@ public class GetPainterComicConnector extends Super_BaseConnector {
 	/**
 	 * Built on the ChaoNeng base, while getDetail and getCommentDetail use the Mengju base.
 	 */
-	public String getDetailCommentAPI(int id, int lastId) {
+	public String getDetailCommentAPI(int id, int lastId, long lastTime, int type) {
 
-		return super.formatApiUrlByChaoNeng(paintingComment_detail_comment, id, lastId);
+		return super.formatApiUrlByChaoNeng(paintingComment_detail_comment, id, lastId, lastTime, type);
 	}
 
 	public static final String special_url = "getActivityList?lastId=%d";

@@ -21,14 +21,14 @@ public class Super_GetLikedConnector extends Super_BaseConnector {
 
     public void getLikedData(String id, int type, ConnectionCallback<SpecialInfo> callback) {
         String url = formatApiUrlByChaoNeng(like_url, id, type);
-        AsyncPost(url, null, null);
+        AsyncPost(url, SpecialInfo.class, callback);
     }
 
     public void getLikedData(int type, ConnectionCallback<SpecialInfo> callback, int time) {
         // Values follow template order even though time is the last parameter: type first, then
         // time.
         String url = formatApiUrlByChaoNeng(start_url, type, time);
-        AsyncPost(url, null, null);
+        AsyncPost(url, SpecialInfo.class, callback);
     }
 
 }
