@@ -48,11 +48,12 @@ public class HomeAdapter extends BaseListAdapter {
 	public HomeAdapter(Context context, boolean isTop) {
 		super();
 		mContext = context;
+		this.isTop = isTop;
 		cHelper = new UserLikeHelper(context);
 	}
 
 	/**
-	 * Ranking mode is switched on only here.
+	 * Switches ranking mode on after construction.
 	 */
 	public void isTop() {
 		isTop = true;
