@@ -113,13 +113,10 @@ public class EventGuessAdapter extends BaseListAdapter {
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s != null) {
-				// Empty text is not written, so an answer that was stored earlier stays in the
-				// map.
-				if (!"".equals(s.toString())) {
-					int position = (Integer) mItem.et_answer.getTag();
-					mData.get(position).put("list_item_inputvalue",
-							s.toString());
-				}
+				// Empty text is written too, so a deleted answer does not come back.
+				int position = (Integer) mItem.et_answer.getTag();
+				mData.get(position).put("list_item_inputvalue",
+						s.toString());
 			}
 
 		}
