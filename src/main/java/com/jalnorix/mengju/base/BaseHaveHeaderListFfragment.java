@@ -243,13 +243,14 @@ public abstract class BaseHaveHeaderListFfragment extends BaseListFragment2 {
         MainFactory.getInstance().getAtk().flatMap(new Func1<AtkInfo, Observable<AddCommentResponse>>() {
             @Override
             public Observable<AddCommentResponse> call(AtkInfo atkInfo) {
-                Observable<AddCommentResponse> observable = null;
+                Observable<AddCommentResponse> observable = Observable.empty();
                 if (atkInfo != null && 1 == atkInfo.code) {
                     // An empty path sends no file part; any other path is uploaded as image/jpg.
                     TypedFile typedFile = "".equals(url) ? null : new TypedFile("image/jpg", new File(url));
                     observable = MainFactory.getInstance().addComment(atkInfo.atk, id + "", content, type + "", replyId + "", typedFile);
                 } else {
-                    observable = Observable.error(new IllegalStateException("atk"));
+                    hideWaitDialog();
+                    UiUtils.toast(mActivity, "网络错误！");
                 }
                 return observable;
             }

@@ -147,7 +147,9 @@ public class UserAddressFragment extends BaseFragment {
                             if (null != atkInfo && 1 == atkInfo.code) {
                                 return MainFactory.getInstance().updateUserAddress(atkInfo.atk, name, address, phone);
                             } else {
-                                return Observable.<BaseResponse>error(new IllegalStateException("atk"));
+                                hideWaitDialog();
+                                UiUtils.toast(mActivity, "网络异常！");
+                                return Observable.empty();
                             }
                         }
                     })
