@@ -132,10 +132,8 @@ public class PaintDetailTest {
         assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
 
         // 50 likers: the dialog reads them in a page of 50 and shows them all; at its end it asks once more, finds none and stops loading
-        detail.finish();
-        detail = openWork(home, "3");
-        String all = ((TextView) detail.findViewById(R.id.like_btn)).getText().toString().substring(1);
-        for (int i = Integer.parseInt(all); i < 50; i++) {
+        int all = AppHost.call("painting/originalDetail?id=3", null).getAsJsonObject("data").get("likedNum").getAsInt();
+        for (int i = all; i < 50; i++) {
             String ak = AppHost.newAccount()[2];
             assertEquals(1, AppHost.call("like?type=1&id=3&liked=1&ak=" + ak, null).get("code").getAsInt());
         }
